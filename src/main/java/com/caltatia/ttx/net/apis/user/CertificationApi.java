@@ -1,0 +1,22 @@
+package com.caltatia.ttx.net.apis.user;
+
+import com.litesuits.http.annotation.HttpMethod;
+import com.litesuits.http.annotation.HttpUri;
+import com.litesuits.http.request.param.HttpMethods;
+import com.caltatia.ttx.net.Api;
+import com.caltatia.ttx.net.BasicResult;
+
+@HttpMethod(HttpMethods.Post)
+@HttpUri("http://api.service.example/ttx-api/3.0.2/user/verifyIdcard")
+public class CertificationApi extends Api<BasicResult<Object>> {
+
+    private String cardNo;// section: 身份证号
+    private String idcardName;// section: 姓名
+    private String idPhoto;// section: 图片地址
+
+    public CertificationApi(String cardNo, String idcardName, String idPhoto) {
+        this.cardNo = cardNo;
+        this.idcardName = idcardName;
+        this.idPhoto = idPhoto;
+    }
+}

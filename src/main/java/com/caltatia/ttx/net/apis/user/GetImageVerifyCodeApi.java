@@ -1,0 +1,10 @@
+package com.caltatia.ttx.net.apis.user;
+
+import android.graphics.Bitmap;
+
+import com.litesuits.http.annotation.HttpUri;
+import com.caltatia.ttx.net.Api;
+
+@HttpUri("http://api.service.example/ttx-api/3.0.2/verifyCode/getImageVerifyCode")
+public class GetImageVerifyCodeApi extends Api<Bitmap> {
+}

@@ -1,0 +1,11 @@
+package com.caltatia.ttx.net.apis.user;
+
+import com.litesuits.http.annotation.HttpUri;
+import com.caltatia.ttx.models.LovelyAccount;
+import com.caltatia.ttx.net.Api;
+import com.caltatia.ttx.net.BasicResult;
+
+@HttpUri("http://api.service.example/ttx-api/3.0.2/user/donate/get")
+public class GetLovelyAccountApi extends Api<BasicResult<LovelyAccount>> {
+
+}

@@ -1,0 +1,15 @@
+package com.caltatia.ttx.net.apis.user.information;
+
+import com.litesuits.http.annotation.HttpUri;
+import com.caltatia.ttx.models.News;
+import com.caltatia.ttx.net.Api;
+import com.caltatia.ttx.net.BasicPagedListResult;
+
+@HttpUri("http://api.shop.example/app-api/3.0.2/user/information/get")
+public class GetInformationApi extends Api<BasicPagedListResult<News>> {
+    public int pageNo;
+
+    public GetInformationApi(int pageNo) {
+        this.pageNo = pageNo;
+    }
+}

@@ -1,0 +1,17 @@
+package com.caltatia.ttx.net.apis.user.order;
+
+import com.litesuits.http.annotation.HttpUri;
+import com.caltatia.ttx.models.Order;
+import com.caltatia.ttx.net.Api;
+import com.caltatia.ttx.net.BasicPagedListResult;
+
+@HttpUri("http://api.shop.example/app-api/3.0.2/user/order/get")
+public class GetOrderApi extends Api<BasicPagedListResult<Order>> {
+    public int pageNo;
+    public int searchFlag;
+
+    public GetOrderApi(int pageNo, int searchFlag) {
+        this.pageNo = pageNo;
+        this.searchFlag = searchFlag;
+    }
+}

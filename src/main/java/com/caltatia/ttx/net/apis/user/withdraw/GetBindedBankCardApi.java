@@ -1,0 +1,10 @@
+package com.caltatia.ttx.net.apis.user.withdraw;
+
+import com.litesuits.http.annotation.HttpUri;
+import com.caltatia.ttx.models.Bank;
+import com.caltatia.ttx.net.Api;
+import com.caltatia.ttx.net.BasicResult;
+
+@HttpUri(value = "http://api.mall.example/app-api/3.0.2/user/withdraw/bindBankcard/get")
+public class GetBindedBankCardApi extends Api<BasicResult<Bank>> {
+}

@@ -1,0 +1,20 @@
+package com.caltatia.ttx.net.apis.user.withdraw;
+
+import com.litesuits.http.annotation.HttpUri;
+import com.litesuits.http.utils.HexUtil;
+import com.litesuits.http.utils.MD5Util;
+import com.caltatia.ttx.net.Api;
+import com.caltatia.ttx.net.BasicResult;
+
+@HttpUri(value = "http://api.mall.example/app-api/3.0.2/user/donate/withdraw/add")
+public class WithdrawWithDonateApi extends Api<BasicResult<String>> {
+    public String password;
+    public String withdrawAmount;
+    public int flag;
+
+    public WithdrawWithDonateApi(String password, String withdrawAmount, boolean donate) {
+        this.password = HexUtil.encodeHexStr(MD5Util.md5(password+"YOUR_PASSWORD_SALT"));
+        this.withdrawAmount = withdrawAmount;
+        this.flag = donate ? 1:2;
+    }
+}

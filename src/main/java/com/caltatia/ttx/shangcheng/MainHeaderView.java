@@ -1,0 +1,7 @@
+package com.caltatia.ttx.shangcheng;
+
+/**
+ * 首页头部视图
+ */
+public class MainHeaderView {
+}

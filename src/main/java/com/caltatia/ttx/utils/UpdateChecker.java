@@ -1,0 +1,48 @@
+package com.caltatia.ttx.utils;
+
+import com.litesuits.http.exception.HttpException;
+import com.litesuits.http.listener.HttpListener;
+import com.litesuits.http.response.Response;
+import com.caltatia.ttx.Application;
+import com.caltatia.ttx.models.Version;
+import com.caltatia.ttx.net.Api;
+import com.caltatia.ttx.net.BasicResult;
+import com.caltatia.ttx.net.apis.pub.CheckUpdateApi;
+
+public class UpdateChecker {
+
+    public static final void checkUpdate(final OnCheckUpdateListener mOnCheckUpdateListener) {
+        Api<BasicResult<Version>> api = new CheckUpdateApi();
+        api.buildAndExecJsonRequest(new HttpListener<BasicResult<Version>>() {
+            @Override
+            public void onSuccess(BasicResult<Version> s, Response<BasicResult<Version>> response) {
+                if(s != null && s.isOk() && s.data!=null) {
+                    try {
+                        int currentVersionCode = Integer.parseInt(Application.instance.getVersionName().replaceAll("\\.", ""));
+                        int newestVersionCode = Integer.parseInt(s.data.newVersion.replaceAll("\\.", ""));
+                        if(newestVersionCode <= currentVersionCode) {
+                            if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNoUpdate();
+                        } else {
+                            if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNeedUpdate(s.data);
+                        }
+                        return;
+                    } catch (Exception e) {}
+                }
+                if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNoUpdate();
+            }
+
+            @Override
+            public void onFailure(HttpException e, Response<BasicResult<Version>> response) {
+                if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNoUpdate();
+            }
+        });
+    }
+
+    public static abstract class OnCheckUpdateListener {
+
+        public void onNoUpdate() {}
+
+        public abstract void onNeedUpdate(Version version);
+
+    }
+}
