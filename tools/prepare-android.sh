@@ -12,7 +12,7 @@ packages=com.dalvanix.framework
 resdirs=()
 unpack() { # $1 = list file, $2 = classes folder
     [ -s "$1" ] || return 0
-    tr ':' '\n' < "$1" | while read -r aar; do
+    { tr ':' '\n' < "$1"; echo; } | while read -r aar; do
         [ -n "$aar" ] || continue
         rel=${aar#*/repository/}
         name=$(echo "$rel" | tr '/' '_')
