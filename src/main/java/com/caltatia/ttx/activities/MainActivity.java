@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 aMapLocation.getCityCode();//城市编码
                 aMapLocation.getAdCode();//地区编码
 
-                EventBus.getDefault().post(aMapLocation);
+                EventBus.getDefault().post(new BasicEvent<>(Events.LocationSuccessful, aMapLocation));
 
                 // Only successful fixes push the city to the first tab; failures only post
                 // LocationFailed.

@@ -103,7 +103,7 @@ public class MyOrdersActivity extends BaseActivity {
         int xDis = getScreenSize().widthPixels / typesAdapter.getCount();
         // Type values start at 1, pages at 0.
         mViewPager.setCurrentItem(type.value - 1);
-        mArrowMoverView.scrollBy(xDis * type.value - 1, 0);
+        mArrowMoverView.scrollBy(xDis * (type.value - 1), 0);
     }
 
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
