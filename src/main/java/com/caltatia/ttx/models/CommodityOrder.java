@@ -1,0 +1,7 @@
+package com.caltatia.ttx.models;
+
+/**
+ * 商城订单
+ */
+public class CommodityOrder extends Order {
+}

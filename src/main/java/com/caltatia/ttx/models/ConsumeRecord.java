@@ -1,0 +1,7 @@
+package com.caltatia.ttx.models;
+
+/**
+ * 消费记录
+ */
+public class ConsumeRecord {
+}

@@ -1,0 +1,7 @@
+package com.caltatia.ttx.models;
+
+/**
+ * 已评价的商品
+ */
+public class MyGoodsComment {
+}

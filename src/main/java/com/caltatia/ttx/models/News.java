@@ -1,0 +1,7 @@
+package com.caltatia.ttx.models;
+
+/**
+ * 资讯
+ */
+public class News {
+}
