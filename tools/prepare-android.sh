@@ -40,7 +40,7 @@ done
 
 aapt package -f -m --auto-add-overlay \
     -M "$BASE/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
-    -S "$BASE/src/main/res" "${args[@]}" -A "$BASE/src/main/assets" \
+    -S "$BASE/src/main/res" "${args[@]}" \
     -J "$TARGET/generated-sources/r" -F "$TARGET/aapt/resources.ap_" \
     --extra-packages "$packages"
 
