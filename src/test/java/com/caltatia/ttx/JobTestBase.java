@@ -40,7 +40,6 @@ public abstract class JobTestBase {
         if (server == null) {
             server = Server.start(0);
         }
-        server.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }

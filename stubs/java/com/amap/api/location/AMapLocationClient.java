@@ -1,5 +1,4 @@
-// Stand-in for the AMap location service's client: reports the platform's last known location (LocationManager)
-// with its address from the platform Geocoder, or a failure when there is none; callbacks on the main looper.
+// Stand-in for the AMap location service's client: the platform's last known location (LocationManager) with its Geocoder address, or a failure; callbacks on the main looper.
 package com.amap.api.location;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Replacement for Qiniu's UploadManager: written from the app's callers; posts the file as multipart/form-data
-// (token, key, file) over HttpURLConnection to the upload host, off the main thread, and answers on the main looper.
+// Replacement for Qiniu's UploadManager: written from the app's callers; a multipart/form-data POST (token, key, file) to the upload host, off the main thread, answered on the main looper.
 package com.qiniu.android.storage;
 
 import android.os.Handler;

@@ -1,5 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory: billing stand-in; a payment request is answered unpaid (user cancelled)
-// through the app's <package>.wxapi.WXPayEntryActivity, as WeChat answers.
+// Stand-in for the WeChat SDK's WXAPIFactory: billing stand-in, a payment is answered unpaid (user cancelled) through the app's <package>.wxapi.WXPayEntryActivity.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
