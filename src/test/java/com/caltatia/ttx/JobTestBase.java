@@ -33,19 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class JobTestBase {
-    protected static Server server;
+    protected Server server;
 
     @Before
     public void startBackend() throws Exception {
-        if (server == null) {
-            server = Server.start(0);
-        }
+        server = Server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     @After
-    public void forgetUser() {
+    public void stopBackend() {
+        server.stop();
         User.instance = null;
     }
 
