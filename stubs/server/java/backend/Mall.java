@@ -164,6 +164,9 @@ class Mall {
         }
         c.addProperty("inventory", stock);
         c.addProperty("inventoryFlag", stock > 0);
+        if (g.getAsJsonArray("specs").size() == 0) {   // no spec to choose: the one price is known at once
+            c.addProperty("priceId", str(g.getAsJsonArray("prices").get(0).getAsJsonObject(), "priceId"));
+        }
         c.addProperty("nowTime", System.currentTimeMillis());
         return c;
     }

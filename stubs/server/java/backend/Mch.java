@@ -21,7 +21,7 @@ class Mch {
         s.on("/mch/trades/get", r -> st.trades);
         s.on("/mch/search", r -> {
             String trade = r.s("tradeName"), zone = r.s("zone"), key = r.s("keyword"), seq = r.s("seqId");
-            return r.page(views(where(inCity(st, r.s("city")), m -> (trade.isEmpty() || str(m, "trade").equals(trade))
+            return r.page(views(where(inCity(st, r.s("city")), m -> (trade.isEmpty() || trade.equals("全部") || str(m, "trade").equals(trade))
                     && (zone.isEmpty() || str(m, "zone").equals(zone))
                     && (str(m, "name") + str(m, "desc") + str(m, "address") + str(m, "trade")).contains(key)
                     && (seq.isEmpty() || m.getAsJsonArray("seqIds").toString().contains("\"" + seq + "\"")))));

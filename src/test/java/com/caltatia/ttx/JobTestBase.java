@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caltatia.ttx.models.User;
+import com.caltatia.ttx.net.BasicResult;
+import com.caltatia.ttx.net.apis.user.LoginApi;
+import com.litesuits.http.listener.HttpListener;
+import com.litesuits.http.response.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -115,6 +120,44 @@ public abstract class JobTestBase {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** Clicks the shown text (or the nearest clickable view around it) under root, as a user taps it. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, root, text);
+        assertTrue("no clickable text " + text, view != null);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View root, View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            for (View v = view; v != null; v = v == root ? null : (View) v.getParent()) {
+                if (v.hasOnClickListeners()) return v;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(root, ((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Saves the User the way LoginActivity does after LoginApi (seed password test123). */
+    public static void signIn(String phone) {
+        AtomicBoolean done = new AtomicBoolean();
+        new LoginApi(phone, "test123", "").buildAndExecJsonRequest(new HttpListener<BasicResult<User>>() {
+            @Override
+            public void onSuccess(BasicResult<User> result, Response<BasicResult<User>> response) {
+                result.data.setPhone(phone);
+                result.data.save();
+                done.set(true);
+            }
+        });
+        waitFor("login", done::get);
     }
 
     public static boolean shows(Activity activity, String text) {

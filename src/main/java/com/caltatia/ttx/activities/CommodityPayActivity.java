@@ -168,7 +168,7 @@ public class CommodityPayActivity extends BaseActivity {
                     user.consumeBalance = 0;
                 } else {
                     user.consumeBalance = 0;
-                    user.aviableBalance = 0;
+                    user.aviableBalance -= money;
                 }
             }
         }
