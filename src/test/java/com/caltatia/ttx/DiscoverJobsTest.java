@@ -2,7 +2,6 @@ package com.caltatia.ttx;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.caltatia.ttx.activities.Activity2Activity_;
 import com.caltatia.ttx.activities.Activity2DetailsActivity_;
@@ -23,12 +21,7 @@ import com.caltatia.ttx.activities.MainActivity_;
 import com.caltatia.ttx.activities.MyLeaveActivity_;
 import com.caltatia.ttx.activities.MessageActivity_;
 import com.caltatia.ttx.activities.MessageDetailsActivity_;
-import com.caltatia.ttx.models.User;
-import com.caltatia.ttx.net.BasicResult;
-import com.caltatia.ttx.net.apis.user.LoginApi;
 import com.google.gson.JsonObject;
-import com.litesuits.http.listener.HttpListener;
-import com.litesuits.http.response.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,27 +33,11 @@ import java.io.FileOutputStream;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoverJobsTest extends JobTestBase {
-
-    /** Saves the User the way LoginActivity does after LoginApi. */
-    private static void logIn(String phone) {
-        AtomicBoolean done = new AtomicBoolean();
-        new LoginApi(phone, "test123", "").buildAndExecJsonRequest(new HttpListener<BasicResult<User>>() {
-            @Override
-            public void onSuccess(BasicResult<User> result, Response<BasicResult<User>> response) {
-                result.data.setPhone(phone);
-                result.data.save();
-                done.set(true);
-            }
-        });
-        waitFor("login", done::get);
-    }
 
     private static Activity mainOnTab(int tab) {
         Activity main = start(MainActivity_.class, null);
@@ -77,7 +54,7 @@ public class DiscoverJobsTest extends JobTestBase {
     /** J28: 发现 → lottery list → buy 1 share; an ended draw shows its winners with masked phones. */
     @Test
     public void j28_lottery() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity main = mainOnTab(2);
         click(main, R.id.mFirstActivityContainerFrameLayout);
         Activity list = next(main, LotteryActivity_.class);
@@ -105,7 +82,7 @@ public class DiscoverJobsTest extends JobTestBase {
     /** J29: 发现 shows the ad banner (an ad opens the lottery); the second tile lists activities and opens one. */
     @Test
     public void j29_discoverTabAndActivities() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity main = mainOnTab(2);
         View tiles = (View) main.findViewById(R.id.mFirstActivityContainerFrameLayout).getParent();
         ViewGroup banner = tiles.findViewById(R.id.mBannerView);   // the home tab has a banner of that id too
@@ -141,7 +118,7 @@ public class DiscoverJobsTest extends JobTestBase {
     /** J31: messages newest first; opening one marks it read on the backend and in the list; 全部已读 marks the rest. */
     @Test
     public void j31_messages() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity list = start(MessageActivity_.class, null);
         waitFor("messages", () -> shows(list, "返现到账"));
         assertEquals(2, unreadFlags(list));
@@ -163,7 +140,7 @@ public class DiscoverJobsTest extends JobTestBase {
     /** J32: the FAQ opens an answer; 我要反馈 sends a feedback the backend keeps. */
     @Test
     public void j32_helpAndFeedback() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity help = start(HelpAndFeedbackActivity_.class, null);
         waitFor("FAQ", () -> shows(help, "如何提现？"));
         ExpandableListView faq = help.findViewById(R.id.mExpandableListView);
@@ -184,7 +161,7 @@ public class DiscoverJobsTest extends JobTestBase {
     /** A feedback under 10 characters is refused before anything is sent. */
     @Test
     public void feedbackUnderTenCharacters() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity feedback = start(FeedbackActivity_.class, null);
         type(feedback, R.id.mContentEditText, "太慢了");
         clickText(decor(feedback), "提交");
@@ -198,7 +175,7 @@ public class DiscoverJobsTest extends JobTestBase {
     /** An account without messages sees the empty state, not a list. */
     @Test
     public void emptyMessageList() {
-        logIn("13900139000");
+        signIn("13900139000");
         Activity list = start(MessageActivity_.class, null);
         waitFor("empty state", () -> shows(list, "暂无数据"));
         assertEquals(View.INVISIBLE, list.findViewById(R.id.mListView).getVisibility());
@@ -212,7 +189,7 @@ public class DiscoverJobsTest extends JobTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "me.png"))) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        logIn("13800138000");
+        signIn("13800138000");
         Activity main = mainOnTab(3);
         waitFor("grade", () -> shows(main, "VIP4"));
         assertTrue(shows(main, "5000.00") && shows(main, "1200/1500") && shows(main, "距离VIP5还有300成长值(1元=1成长值)"));

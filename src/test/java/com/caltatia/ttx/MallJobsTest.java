@@ -22,6 +22,7 @@ import com.caltatia.ttx.activities.CommodityListActivity_;
 import com.caltatia.ttx.activities.CommodityReviewsActivity_;
 import com.caltatia.ttx.activities.CommoditySearchActivity_;
 import com.caltatia.ttx.activities.ImagesActivity_;
+import com.caltatia.ttx.activities.LoginActivity_;
 import com.caltatia.ttx.activities.LotteryActivity_;
 import com.caltatia.ttx.activities.MainActivity_;
 import com.caltatia.ttx.activities.MerchantDetailsActivity_;
@@ -213,7 +214,7 @@ public class MallJobsTest extends JobTestBase {
         ListView rows = mall.findViewById(R.id.mListView);
         for (int i = 0; i < 2; i++) {   // page 2 holds the last 2 goods; page 3 is empty and keeps them
             pullUp(mall.findViewById(R.id.mRefreshView), rows);
-            waitFor("next page", () -> names(rows).size() == 12);
+            waitFor("next page", () -> rows.getTranslationY() == 0 && names(rows).size() == 12);
         }
         assertEquals(View.GONE, mall.findViewById(R.id.mConditionLayout).getVisibility());
 
@@ -238,6 +239,55 @@ public class MallJobsTest extends JobTestBase {
         waitFor("no reviews", () -> shows(reviews, "该商品暂无评论"));
     }
 
+    /** Rules: the details follow the flash-sale window and the stock; buying waits for the sale and needs stock. */
+    @Test
+    public void detailsFollowSaleAndStock() {
+        long now = System.currentTimeMillis();
+        synchronized (server.store) {
+            for (com.google.gson.JsonObject g : server.store.goods) {
+                String id = g.get("id").getAsString();
+                if (id.equals("G8")) g.addProperty("startTime", now + 7200_000L);
+                if (id.equals("G6")) g.getAsJsonArray("prices").forEach(p -> p.getAsJsonObject().addProperty("stock", 0));
+            }
+        }
+        CommodityDetailsActivity_ running = details("G7");
+        waitFor("running sale", () -> shows(running, "限时抢购中"));
+        assertTrue(shows(running, "还剩1天23时"));
+        assertTrue(shows(running, "￥129.00元"));
+
+        CommodityDetailsActivity_ coming = details("G8");
+        waitFor("sale not started", () -> shows(coming, "限时抢购还未开始"));
+        coming.onBuyClick(null);
+        assertEquals("该限时抢购还未开始，看看其他限时折扣商品吧~", lastToast());
+
+        CommodityDetailsActivity_ soldOut = details("G6");
+        waitFor("no stock", () -> shows(soldOut, "库存：无货"));
+        soldOut.onBuyClick(null);
+        assertEquals("该商品暂时无货,看看其他商品吧~", lastToast());
+        assertEquals(null, shadowOf(soldOut).getNextStartedActivity());
+    }
+
+    /** Rule: a headline link flagged as needing login asks a logged-out user to log in instead of opening. */
+    @Test
+    public void headlineNeedingLoginAsksToLogIn() {
+        synchronized (server.store) {
+            server.store.headlines.get(2).addProperty("jumpValue", "http://www.shop.example/vip.html?E50BA6517F660E7CA4A40EFD4508217E=1");
+        }
+        Activity headlines = start(TKHeadlineActivity_.class, null);
+        waitFor("headlines", () -> shows(headlines, "提现规则说明"));
+        tapRow(list(headlines), 2);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("需要登录才能继续浏览，是否去登录?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity_.class.getName(), shadowOf(headlines).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static CommodityDetailsActivity_ details(String id) {
+        Commodity c = new Commodity();
+        c.id = id;
+        return start(CommodityDetailsActivity_.class, CommodityDetailsActivity_.intent(RuntimeEnvironment.getApplication()).data(c).get());
+    }
+
     private static boolean ordered(ListView list, java.util.function.ToDoubleFunction<Commodity> key) {
         List<Commodity> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -256,6 +306,6 @@ public class MallJobsTest extends JobTestBase {
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int dy = 50; dy <= 800; dy += 50) frame.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y - 800, 0));
-        idle(100);
+        assertTrue("load-more began", list.getTranslationY() < 0);
     }
 }

@@ -67,6 +67,8 @@ public class MerchantJobsTest extends JobTestBase {
     private static final String PHONE = "13800138000";
     private static final String M001_QR = "{\"qrCodeType\":1001,\"mchCode\":\"M001\",\"tranAmount\":\"25.00\"}";
 
+    static void dbg(String s) { try { java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/tmch-dbg.txt"), s + "\n", java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { } }
+
     private static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -76,18 +78,23 @@ public class MerchantJobsTest extends JobTestBase {
     }
 
     /** Taps the row or cell of a list or grid that shows the text (header rows excluded). */
-    private static void clickItem(View view, String text) {
-        AdapterView<?> list = (AdapterView<?>) view;
+    private static void clickItem(Activity activity, int id, String text) {
+        waitFor("item " + text, () -> item(activity.findViewById(id), text) >= 0);
+        AdapterView<?> list = activity.findViewById(id);
+        int i = item(list, text);
+        list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+        idle(50);
+    }
+
+    /** The index of the shown row or cell (header rows excluded) with the text, or -1. */
+    private static int item(AdapterView<?> list, String text) {
         int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            int position = list.getFirstVisiblePosition() + i;
-            if (position >= headers && texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
-                list.performItemClick(list.getChildAt(i), position, 0);
-                idle(50);
-                return;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getFirstVisiblePosition() + i >= headers && texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
+                return i;
             }
         }
-        fail("no item " + text);
+        return -1;
     }
 
     private double balance() {
@@ -151,14 +158,14 @@ public class MerchantJobsTest extends JobTestBase {
         waitFor("search results", () -> shows(found, "蜀香火锅"));
         assertFalse(shows(found, "老码头串串"));
 
-        clickItem(main.findViewById(R.id.mTypeGridView), "休闲娱乐");
+        clickItem(main, R.id.mTypeGridView, "休闲娱乐");
         Activity trade = next(main, MerchantListActivity_.class);
         waitFor("trade list", () -> shows(trade, "星光影城"));
         assertFalse(shows(trade, "蜀香火锅"));
 
         click(main, R.id.mMallContainer);
         Activity tabs = next(main, MerchantListActivity_.class);
-        idle(3000); System.out.println("DBG tabs " + texts(decor(tabs)));
+        idle(3000); dbg("DBG tabs " + texts(decor(tabs)));
         waitFor("all merchants", () -> shows(tabs, "川味小厨"));
         assertFalse(shows(tabs, "京味烤鸭"));
         clickText(tabs.findViewById(R.id.mTabListView), "酒店");
@@ -166,8 +173,7 @@ public class MerchantJobsTest extends JobTestBase {
         assertTrue(shows(tabs, "锦江宾馆"));
         clickText(tabs.findViewById(R.id.mTabListView), "更多");
         Activity trades = next(tabs, MerchantSearchActivity_.class);
-        waitFor("trades", () -> ((AdapterView<?>) trades.findViewById(R.id.mGridView)).getChildCount() > 0);
-        clickItem(trades.findViewById(R.id.mGridView), "生活服务");
+        clickItem(trades, R.id.mGridView, "生活服务");
         Activity life = next(trades, MerchantListActivity_.class);
         waitFor("service list", () -> shows(life, "洁净洗衣"));
         assertFalse(shows(life, "锦江宾馆"));
@@ -177,7 +183,7 @@ public class MerchantJobsTest extends JobTestBase {
     @Test
     public void j10_viewAMerchant() {
         Activity list = merchantList(MerchantListActivity_.intent(RuntimeEnvironment.getApplication()).search(true).searchTag("蜀香").get());
-        clickItem(list.findViewById(R.id.mListView), "蜀香火锅");
+        clickItem(list, R.id.mListView, "蜀香火锅");
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(MerchantDetailsActivity_.class.getName(), intent.getComponent().getClassName());
         Activity details = details(intent);
@@ -199,7 +205,7 @@ public class MerchantJobsTest extends JobTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:028-80000001", dial.getDataString());
 
-        { android.widget.TabWidget tw = details.findViewById(android.R.id.tabs); for (int i = 0; i < tw.getChildCount(); i++) { View c = tw.getChildAt(i); System.out.println("DBG tab " + i + " " + texts(c) + " " + c.hasOnClickListeners() + " " + c.getVisibility() + " " + c.getClass()); } }
+        { String d0; android.widget.TabWidget tw = ((android.widget.TabHost) details.findViewById(R.id.mFragmentTabHost)).getTabWidget(); d0 = "same=" + (tw == details.findViewById(android.R.id.tabs)) + " parent=" + tw.getParent() + " vis=" + tw.getVisibility() + " " + tw.getParent().getParent(); String d = d0 + " n=" + tw.getChildCount() + " tabs=" + tw.getTabCount(); for (int i = 0; i < tw.getChildCount(); i++) { View c = tw.getChildAt(i); d += " | " + texts(c) + " " + c.hasOnClickListeners() + " " + c.isClickable() + c.getClass(); } if (true) fail(d); }
         clickText(decor(details), "相关产品");
         idle(300);
         assertTrue(shows(details, "火锅底料礼盒"));

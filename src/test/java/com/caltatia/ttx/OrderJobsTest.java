@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.caltatia.ttx.activities.AddOrModifyAddressActivity_;
 import com.caltatia.ttx.activities.CommodityBuyActivity_;
@@ -20,11 +21,7 @@ import com.caltatia.ttx.activities.SettingsActivity_;
 import com.caltatia.ttx.activities.ViewLogisticsActivity_;
 import com.caltatia.ttx.models.Commodity;
 import com.caltatia.ttx.models.User;
-import com.caltatia.ttx.net.BasicResult;
-import com.caltatia.ttx.net.apis.user.LoginApi;
 import com.google.gson.JsonObject;
-import com.litesuits.http.listener.HttpListener;
-import com.litesuits.http.response.Response;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -46,22 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderJobsTest extends JobTestBase {
     private static final String PHONE = "13800138000";
 
-    /** Saves the User the way LoginActivity does after LoginApi. */
-    private static void logIn() {
-        AtomicBoolean done = new AtomicBoolean();
-        new LoginApi(PHONE, "test123", "").buildAndExecJsonRequest(new HttpListener<BasicResult<User>>() {
-            @Override
-            public void onSuccess(BasicResult<User> result, Response<BasicResult<User>> response) {
-                result.data.setPhone(PHONE);
-                result.data.save();
-                done.set(true);
-            }
-        });
-        waitFor("login", done::get);
-    }
-
     private static View decor(Activity a) {
         return a.getWindow().getDecorView();
+    }
+
+    /** Checks the option button showing text. */
+    private static void choose(View view, String text) {
+        if (view instanceof RadioButton && text.equals(((RadioButton) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) choose(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     private static View dialog() {
@@ -94,7 +85,7 @@ public class OrderJobsTest extends JobTestBase {
         Activity buy = next(details, CommodityBuyActivity_.class);
         if (spec != null) {
             waitFor("specs", () -> shows(buy, spec));
-            clickText(decor(buy), spec);
+            choose(decor(buy), spec);
             waitFor("price", () -> !ShadowDialog.getLatestDialog().isShowing());
         } else {
             idle(1000);
@@ -108,7 +99,7 @@ public class OrderJobsTest extends JobTestBase {
     /** J19: a spec'd commodity bought with the balance: order at the backend, balance reduced, receipt, orders. */
     @Test
     public void j19_buyCommodityByBalance() {
-        logIn();
+        signIn(PHONE);
         Activity confirm = toPay("G2", "蓝牙耳机", "粉色");
         assertTrue(shows(confirm, "颜色：粉色") && shows(confirm, "￥219.00元"));
         clickText(decor(confirm), "提交订单");
@@ -131,12 +122,12 @@ public class OrderJobsTest extends JobTestBase {
     /** Out-of-stock spec, wrong pay password, and Alipay / UnionPay / mixed pay answered unpaid by their stand-ins. */
     @Test
     public void buyRules_outOfStockWrongPasswordAndUnpaidBilling() {
-        logIn();
+        signIn(PHONE);
         Commodity c = new Commodity();
         c.id = "G3";
         Activity buy = start(CommodityBuyActivity_.class, CommodityBuyActivity_.intent(RuntimeEnvironment.getApplication()).data(c).get());
         waitFor("specs", () -> shows(buy, "XL"));
-        clickText(decor(buy), "XL");
+        choose(decor(buy), "XL");
         waitFor("no stock", () -> "您所选规格的产品暂时无货!".equals(lastToast()));
 
         Activity confirm = toPay("G2", "蓝牙耳机", "白色");
@@ -152,13 +143,13 @@ public class OrderJobsTest extends JobTestBase {
         click(pay, R.id.mSureButton);
         waitFor("alipay unpaid", () -> "支付失败".equals(lastToast()));
 
-        for (String way : new String[]{"银联支付", "支付宝"}) {   // payType 2: the mixed-pay popup
+        for (String way : new String[]{"银联支付", "支付宝支付"}) {   // payType 2: the mixed-pay popup
             Activity mixed = toPay("G4", "火锅底料礼盒", null);
             ShadowToast.reset();
             clickText(decor(mixed), "提交订单");
             List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(mixed.getWindowManager())).getViews();
             clickText(windows.get(windows.size() - 1), way);
-            String answer = way.equals("支付宝") ? "支付失败" : "您已取消了支付！";
+            String answer = way.equals("支付宝支付") ? "支付失败" : "您已取消了支付！";
             waitFor(way + " unpaid", () -> answer.equals(lastToast()));
         }
         synchronized (server.store) {
@@ -173,7 +164,7 @@ public class OrderJobsTest extends JobTestBase {
     /** J20: Settings → addresses: add one with the region picker, edit it, delete another, make it the default. */
     @Test
     public void j20_manageReceivingAddresses() {
-        logIn();
+        signIn(PHONE);
         Activity settings = start(SettingsActivity_.class, null);
         clickText(decor(settings), "收货地址管理");
         Activity manage = next(settings, ReceivingAddressManageActivity_.class);
@@ -186,9 +177,6 @@ public class OrderJobsTest extends JobTestBase {
         type(add, R.id.mReceiverPostNumberEditText, "100010");
         type(add, R.id.mReceiverPhoneEditText, "13700000003");
         click(add, R.id.mReceiverAreaEditText);
-        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + texts(dialog()));
-        try { java.lang.reflect.Field f = com.caltatia.ttx.activities.AddOrModifyAddressActivity.class.getDeclaredField("provinces"); f.setAccessible(true); System.out.println("DBG provinces " + f.get(add)); } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("DBG ssq " + cn.trinea.android.common.util.ResourceUtils.geFileFromAssets(add, "ssq.json"));
         clickText(dialog(), "确定");
         assertTrue(shows(add, "北京市北京市东城区"));
         clickText(decor(add), "保存");
@@ -230,7 +218,7 @@ public class OrderJobsTest extends JobTestBase {
     /** Each missing address field stops the save with its toast; a 6th address is refused. */
     @Test
     public void addressRules_missingFieldsAndSixthAddress() {
-        logIn();
+        signIn(PHONE);
         Activity add = start(AddOrModifyAddressActivity_.class, null);
         waitFor("regions", () -> !ShadowDialog.getLatestDialog().isShowing());
         Object[][] steps = {{"姓名不能为空", R.id.mReceiverNameEditText, "王五"}, {"地址不能为空", R.id.mReceiverAddressEditText, "长安街1号"},
@@ -260,7 +248,7 @@ public class OrderJobsTest extends JobTestBase {
     /** J21: my orders opened on 待收货: the tab indicator, tracking, confirm receipt, review a received order. */
     @Test
     public void j21_myOrders() {
-        logIn();
+        signIn(PHONE);
         Activity orders = start(MyOrdersActivity_.class, MyOrdersActivity_.intent(RuntimeEnvironment.getApplication())
                 .type(MyOrdersActivity.Type.WaitToTakeOver).get());
         int xDis = orders.getResources().getDisplayMetrics().widthPixels / 3;
@@ -270,8 +258,8 @@ public class OrderJobsTest extends JobTestBase {
         clickInRow(orders, "蓝牙耳机", "查看物流");
         Activity tracking = next(orders, ViewLogisticsActivity_.class);
         waitFor("tracking", () -> shows(tracking, "【成都】快件正在派送中"));
-        System.out.println("DBG tracking " + texts(decor(tracking)));
-        assertTrue(shows(tracking, "SF1001") && shows(tracking, "【成都】顺丰速运已收取快件"));
+        assertTrue(shows(tracking, "SF1001"));
+        assertEquals(3, ((ListView) tracking.findViewById(R.id.mLogisticsDetailsListView)).getAdapter().getCount());
 
         clickInRow(orders, "蓝牙耳机", "确认收货");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -315,3 +303,4 @@ public class OrderJobsTest extends JobTestBase {
         return out;
     }
 }
+
