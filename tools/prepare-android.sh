@@ -43,6 +43,8 @@ aapt package -f -m --auto-add-overlay \
     -S "$BASE/src/main/res" "${args[@]}" \
     -J "$TARGET/generated-sources/r" -F "$TARGET/aapt/resources.ap_" \
     --extra-packages "$packages"
+# aapt -A refuses the non-ASCII asset names: the JDK's jar adds the assets to the resource APK, where Robolectric reads them
+(cd "$BASE/src/main" && jar uMf "$TARGET/aapt/resources.ap_" assets)
 
 cat > "$TARGET/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml

@@ -69,6 +69,12 @@ public class MerchantJobsTest extends JobTestBase {
 
     static void dbg(String s) { try { java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/tmch-dbg.txt"), s + "\n", java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { } }
 
+    static String chain(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) { String c = ""; for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) c += p.getClass().getSimpleName() + (p.hasOnClickListeners() ? "*" : "") + p.getId() + ">"; return c; }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { String c = chain(((ViewGroup) v).getChildAt(i), text); if (c != null) return c; }
+        return null;
+    }
+
     private static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -205,7 +211,7 @@ public class MerchantJobsTest extends JobTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:028-80000001", dial.getDataString());
 
-        { String d0; android.widget.TabWidget tw = ((android.widget.TabHost) details.findViewById(R.id.mFragmentTabHost)).getTabWidget(); d0 = "same=" + (tw == details.findViewById(android.R.id.tabs)) + " parent=" + tw.getParent() + " vis=" + tw.getVisibility() + " " + tw.getParent().getParent(); String d = d0 + " n=" + tw.getChildCount() + " tabs=" + tw.getTabCount(); for (int i = 0; i < tw.getChildCount(); i++) { View c = tw.getChildAt(i); d += " | " + texts(c) + " " + c.hasOnClickListeners() + " " + c.isClickable() + c.getClass(); } if (true) fail(d); }
+        { String d = chain(decor(details), "相关产品"); try { ((android.widget.TabHost) details.findViewById(R.id.mFragmentTabHost)).setCurrentTab(1); idle(300); d += " switched goods=" + shows(details, "火锅底料礼盒"); } catch (Throwable t) { d += " ex " + t; } fail(d); }
         clickText(decor(details), "相关产品");
         idle(300);
         assertTrue(shows(details, "火锅底料礼盒"));

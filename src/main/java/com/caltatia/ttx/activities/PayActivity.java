@@ -223,7 +223,7 @@ public class PayActivity extends BaseActivity {
                 user.consumeBalance = 0;
             } else {
                 user.consumeBalance = 0;
-                user.aviableBalance = 0;
+                user.aviableBalance -= selectMoney;
             }
         }
         user.save();
