@@ -126,15 +126,15 @@ public class DiscoverJobsTest extends JobTestBase {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Activity details = next(list, MessageDetailsActivity_.class);
         assertTrue(shows(details, "您的每日返现12.50元已到账。") && shows(details, "2024-05-21") && shows(details, "08:00:00"));
-        waitFor("read on the backend", () -> unreadOnServer() == 1);
+        waitFor("read", () -> shadowOf(details).getResultCode() == Activity.RESULT_OK);
+        assertEquals(1, unreadOnServer());
         details.finish();
         shadowOf(list).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         idle(100);
         assertEquals(1, unreadFlags(list));
         clickText(decor(list), "全部已读");
-        waitFor("all read", () -> unreadOnServer() == 0);
-        idle(100);
-        assertEquals(0, unreadFlags(list));
+        waitFor("all read", () -> unreadFlags(list) == 0);
+        assertEquals(0, unreadOnServer());
     }
 
     /** J32: the FAQ opens an answer; 我要反馈 sends a feedback the backend keeps. */

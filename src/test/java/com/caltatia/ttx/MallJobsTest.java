@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import com.caltatia.ttx.activities.TimeLimitDiscountActivity_;
 import com.caltatia.ttx.activities.WebDescriptionActivity_;
 import com.caltatia.ttx.activities.fragments.MallFragment;
 import com.caltatia.ttx.models.Commodity;
+import com.caltatia.ttx.models.User;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,14 +56,27 @@ public class MallJobsTest extends JobTestBase {
         return mall;
     }
 
-    /** The commodity names the list holds, in order. */
-    private static List<String> names(ListView list) {
-        List<String> out = new ArrayList<>();
+    /** The commodities the list holds, in order. */
+    private static List<Commodity> items(ListView list) {
+        List<Commodity> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Commodity) out.add(((Commodity) item).name);
+            if (list.getAdapter().getItem(i) instanceof Commodity) out.add((Commodity) list.getAdapter().getItem(i));
         }
         return out;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (Commodity c : items(list)) out.add(c.name);
+        return out;
+    }
+
+    /** Types the words into the search screen and searches with the keyboard's action; the results screen. */
+    private static Activity search(Activity search, String words) {
+        EditText box = search.findViewById(R.id.mSearchView);
+        box.setText(words);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return next(search, CommodityListActivity_.class);
     }
 
     private static ListView list(Activity a) {
@@ -90,11 +102,7 @@ public class MallJobsTest extends JobTestBase {
         FragmentActivity main = start(MainActivity_.class, null);
         View mall = mall(main);
         mall.findViewById(R.id.searchContainer).performClick();
-        Activity search = next(main, SearchActivity_.class);
-        EditText box = search.findViewById(R.id.mSearchView);
-        box.setText("限时特惠");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Activity found = next(search, CommodityListActivity_.class);
+        Activity found = search(next(main, SearchActivity_.class), "限时特惠");
         waitFor("search results", () -> names(list(found)).size() == 2);
         assertEquals(Arrays.asList("限时特惠保温杯", "限时特惠口红"), names(list(found)));
 
@@ -165,7 +173,7 @@ public class MallJobsTest extends JobTestBase {
                 shadowOf((WebView) browser.findViewById(R.id.mWebView)).getLastLoadedUrl());
 
         Activity step2 = start(RegistrationStep2Activity_.class, null);
-        ((RegistrationStep2Activity_) step2).onProtocolClick(null);
+        clickText(step2.getWindow().getDecorView(), "《用户服务协议》");
         Activity protocol = next(step2, WebDescriptionActivity_.class);
         assertEquals("http://www.app-portal.example/html5/forapp/xy_user.html",
                 shadowOf((WebView) protocol.findViewById(R.id.mWebView)).getLastLoadedUrl());
@@ -191,7 +199,7 @@ public class MallJobsTest extends JobTestBase {
         waitFor("reviews", () -> shows(reviews, "物流很快，包装完好。"));
         assertTrue(shows(reviews, "手机很流畅，拍照清晰。"));
 
-        ((CommodityDetailsActivity_) details).onGotoShopClick(null);
+        clickText(details.getWindow().getDecorView(), "进入店铺");
         Intent shop = shadowOf(details).getNextStartedActivity();
         assertEquals(MerchantDetailsActivity_.class.getName(), shop.getComponent().getClassName());
     }
@@ -227,11 +235,7 @@ public class MallJobsTest extends JobTestBase {
         click(all, R.id.mSortBySalesButton);
         waitFor("sales down", () -> ordered(list(all), c -> -c.salenum));
 
-        Activity search = start(SearchActivity_.class, null);
-        EditText box = search.findViewById(R.id.mSearchView);
-        box.setText("不存在的商品");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Activity none = next(search, CommodityListActivity_.class);
+        Activity none = search(start(SearchActivity_.class, null), "不存在的商品");
         waitFor("empty search", () -> shows(none, "没有搜索到相关商品~"));
 
         Activity reviews = start(CommodityReviewsActivity_.class,
@@ -257,17 +261,17 @@ public class MallJobsTest extends JobTestBase {
 
         CommodityDetailsActivity_ coming = details("G8");
         waitFor("sale not started", () -> shows(coming, "限时抢购还未开始"));
-        coming.onBuyClick(null);
+        click(coming, R.id.mBuyButton);
         assertEquals("该限时抢购还未开始，看看其他限时折扣商品吧~", lastToast());
 
         CommodityDetailsActivity_ soldOut = details("G6");
         waitFor("no stock", () -> shows(soldOut, "库存：无货"));
-        soldOut.onBuyClick(null);
+        click(soldOut, R.id.mBuyButton);
         assertEquals("该商品暂时无货,看看其他商品吧~", lastToast());
         assertEquals(null, shadowOf(soldOut).getNextStartedActivity());
     }
 
-    /** Rule: a headline link flagged as needing login asks a logged-out user to log in instead of opening. */
+    /** Rule: a headline link flagged as needing login asks a logged-out user to log in, and gets the token once logged in. */
     @Test
     public void headlineNeedingLoginAsksToLogIn() {
         synchronized (server.store) {
@@ -279,7 +283,14 @@ public class MallJobsTest extends JobTestBase {
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("需要登录才能继续浏览，是否去登录?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
         assertEquals(LoginActivity_.class.getName(), shadowOf(headlines).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("13800138000");
+        tapRow(list(headlines), 2);
+        Activity page = next(headlines, BrowserActivity_.class);
+        assertEquals("http://www.shop.example/vip.html?E50BA6517F660E7CA4A40EFD4508217E=1&token=" + User.load().token,
+                shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl());
     }
 
     private static CommodityDetailsActivity_ details(String id) {
@@ -289,10 +300,7 @@ public class MallJobsTest extends JobTestBase {
     }
 
     private static boolean ordered(ListView list, java.util.function.ToDoubleFunction<Commodity> key) {
-        List<Commodity> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Commodity) items.add((Commodity) list.getAdapter().getItem(i));
-        }
+        List<Commodity> items = items(list);
         for (int i = 1; i < items.size(); i++) if (key.applyAsDouble(items.get(i - 1)) > key.applyAsDouble(items.get(i))) return false;
         return items.size() == 12;
     }

@@ -114,7 +114,7 @@ public class PushAndOrphanScreensTest extends JobTestBase {
         assertEquals(BindBankCardActivity_.class.getName(), started(status));
 
         Activity market = start(MarketMainActivity_.class, null);
-        waitFor("recommended goods", () -> shows(market, "护手霜套装") || shows(market, "智能手机 X1"));
+        waitFor("recommended goods", () -> shows(market, "智能手机 X1"));
         ViewGroup spaces = market.findViewById(R.id.mSpaceListView);
         waitFor("pavilions", () -> spaces.getChildCount() == 4);
 

@@ -99,7 +99,7 @@ public class MainPageFragment2 extends BasicSupportFragment {
                     final String needLoginFlag = "E50BA6517F660E7CA4A40EFD4508217E=";
                     int index = url.indexOf(needLoginFlag);
                     if (index > 0) {
-                        if (url.charAt(index + needLoginFlag.length() + 1) != '&') {
+                        if (url.charAt(index + needLoginFlag.length()) != '&') {
                             if (!User.hasUserLogined()) {
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage("需要登录才能继续浏览，是否去登录?")
