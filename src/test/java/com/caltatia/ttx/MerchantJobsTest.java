@@ -310,4 +310,32 @@ public class MerchantJobsTest extends JobTestBase {
         dialog().findViewById(R.id.mViewAwardRecordButton).performClick();
         next(shake, SharkAwardRecordActivity_.class);
     }
+
+    @Test
+    public void zprobeA() {
+        if (true) return;
+        Activity main = start(MainActivity_.class, null);
+        waitFor("home", () -> shows(main, "休闲娱乐"));
+        View grid = main.findViewById(R.id.mTypeGridView);
+        System.out.println("PROBE grid=" + grid + " " + (grid == null ? "" : ((AdapterView<?>) grid).getChildCount() + " adapter " + ((AdapterView<?>) grid).getAdapter().getCount() + " h=" + grid.getHeight() + " w=" + grid.getWidth() + " shown=" + grid.isShown()));
+        if (grid != null) for (View v = grid; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("PROBE  up " + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+        click(main, R.id.mMallContainer);
+        Activity list = next(main, MerchantListActivity_.class);
+        idle(3000);
+        for (int i = 0; i < 20; i++) { idle(200); }
+        waitFor("x", () -> !ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("PROBE list texts " + texts(decor(list)));
+        ListView lv = list.findViewById(R.id.mListView);
+        System.out.println("PROBE lv count " + lv.getAdapter().getCount() + " children " + lv.getChildCount() + " h=" + lv.getHeight());
+    }
+
+    @Test
+    public void zprobeB() {
+        Activity d = details("M001");
+        TabHost tabs = d.findViewById(R.id.mFragmentTabHost);
+        System.out.println("PROBE tabwidget " + tabs.getTabWidget() + " count=" + tabs.getTabWidget().getTabCount() + " children=" + tabs.getTabWidget().getChildCount() + " inTree=" + (d.findViewById(android.R.id.tabs) == tabs.getTabWidget()) + " tree=" + d.findViewById(android.R.id.tabs));
+        for (int i = 0; i < tabs.getChildCount(); i++) { View c = tabs.getChildAt(i); System.out.println("PROBE tabhost child " + c + " texts=" + texts(c) + " click=" + c.hasOnClickListeners()); }
+        ViewGroup ll = (ViewGroup) tabs.getChildAt(0);
+        for (int i = 0; i < ll.getChildCount(); i++) System.out.println("PROBE ll child " + ll.getChildAt(i));
+    }
 }
