@@ -25,6 +25,7 @@ import com.caltatia.ttx.activities.MainActivity_;
 import com.caltatia.ttx.activities.MerchantDetailsActivity_;
 import com.caltatia.ttx.activities.MerchantListActivity_;
 import com.caltatia.ttx.activities.MerchantReviewListActivity_;
+import com.caltatia.ttx.activities.MerchantSearchActivity_;
 import com.caltatia.ttx.activities.OnlinePayOfflineOrderActivity_;
 import com.caltatia.ttx.activities.PayActivity_;
 import com.caltatia.ttx.activities.PayResultActivity_;
@@ -45,11 +46,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +66,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9-J12 and J30: finding, viewing and paying merchants, scanning their codes, shaking for a prize. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {MerchantJobsTest.RealTabHost.class, MerchantJobsTest.RealTabSpec.class})
 public class MerchantJobsTest extends JobTestBase {
+    /** Robolectric's ShadowTabHost puts tab indicators into the TabHost, not its TabWidget, so no tap reaches them: the platform's TabHost runs instead. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     private static final String PHONE = "13800138000";
     private static final String M001_QR = "{\"qrCodeType\":1001,\"mchCode\":\"M001\",\"tranAmount\":\"25.00\"}";
 
@@ -106,7 +120,11 @@ public class MerchantJobsTest extends JobTestBase {
         return list;
     }
 
-    /** The details screen of the intent, drawn before the backend answers (as the network is slower than the first frame). */
+    /**
+     * The details screen of the intent, drawn before the backend answers. The tab host attaches its fragments at the
+     * first frame, which on a device comes long before a network answer; here the in-process backend answers while
+     * Robolectric still builds the screen, so the backend is held until the screen is shown.
+     */
     private Activity details(Intent intent) {
         Activity details;
         synchronized (server.store) {
@@ -142,7 +160,7 @@ public class MerchantJobsTest extends JobTestBase {
         idle(50);
     }
 
-    /** J9: the home search lists the matching merchants. */
+    /** J9: the home search, a trade cell, the list's trade tabs and 更多 list the matching merchants. */
     @Test
     public void j09_findMerchants() {
         Activity main = start(MainActivity_.class, null);
@@ -154,6 +172,29 @@ public class MerchantJobsTest extends JobTestBase {
         Activity found = next(search, MerchantListActivity_.class);
         waitFor("search results", () -> shows(found, "蜀香火锅"));
         assertFalse(shows(found, "老码头串串"));
+
+        clickItem(main, R.id.mTypeGridView, "休闲娱乐");
+        Activity trade = next(main, MerchantListActivity_.class);
+        waitFor("trade merchants", () -> shows(trade, "星光影城"));
+        assertFalse(shows(trade, "蜀香火锅"));
+
+        click(main, R.id.mMallContainer);
+        Activity all = next(main, MerchantListActivity_.class);
+        waitFor("all merchants", () -> shows(all, "蜀香火锅") && shows(all, "星光影城"));
+        ListView rows = all.findViewById(R.id.mListView);
+        rows.setSelection(rows.getCount() - 1);
+        waitFor("last row", () -> shows(all, "川味小厨"));
+        assertFalse(shows(all, "京味烤鸭"));
+        clickText(decor(all), "休闲娱乐");
+        waitFor("tab reload", () -> !shows(all, "蜀香火锅"));
+        assertTrue(shows(all, "星光影城"));
+
+        clickText(decor(all), "更多");
+        Activity trades = next(all, MerchantSearchActivity_.class);
+        clickItem(trades, R.id.mGridView, "酒店");
+        Activity hotels = next(trades, MerchantListActivity_.class);
+        waitFor("hotels", () -> shows(hotels, "锦江宾馆"));
+        assertFalse(shows(hotels, "星光影城"));
     }
 
     /** J10: a merchant row opens its details: data, goods, reviews, images, map, dialer. */
@@ -182,14 +223,14 @@ public class MerchantJobsTest extends JobTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:028-80000001", dial.getDataString());
 
-        TabHost tabs = details.findViewById(R.id.mFragmentTabHost); // its indicators get no tap listener here (see report)
-        tabs.setCurrentTabByTag("相关产品");        idle(300);
+        clickText(decor(details), "相关产品");
+        idle(300);
         assertTrue(shows(details, "火锅底料礼盒"));
         clickText(decor(details), "查看更多商品");
         Activity goods = next(details, CommodityInShopActivity_.class);
         waitFor("shop goods", () -> shows(goods, "火锅底料礼盒"));
 
-        tabs.setCurrentTabByTag("评价");
+        clickText(decor(details), "评价");
         idle(300);
         assertTrue(shows(details, "味道很好，下次还来！"));
         clickText(decor(details), "查看全部评价");
@@ -309,33 +350,5 @@ public class MerchantJobsTest extends JobTestBase {
         idle(2100);
         dialog().findViewById(R.id.mViewAwardRecordButton).performClick();
         next(shake, SharkAwardRecordActivity_.class);
-    }
-
-    @Test
-    public void zprobeA() {
-        if (true) return;
-        Activity main = start(MainActivity_.class, null);
-        waitFor("home", () -> shows(main, "休闲娱乐"));
-        View grid = main.findViewById(R.id.mTypeGridView);
-        System.out.println("PROBE grid=" + grid + " " + (grid == null ? "" : ((AdapterView<?>) grid).getChildCount() + " adapter " + ((AdapterView<?>) grid).getAdapter().getCount() + " h=" + grid.getHeight() + " w=" + grid.getWidth() + " shown=" + grid.isShown()));
-        if (grid != null) for (View v = grid; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("PROBE  up " + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        click(main, R.id.mMallContainer);
-        Activity list = next(main, MerchantListActivity_.class);
-        idle(3000);
-        for (int i = 0; i < 20; i++) { idle(200); }
-        waitFor("x", () -> !ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("PROBE list texts " + texts(decor(list)));
-        ListView lv = list.findViewById(R.id.mListView);
-        System.out.println("PROBE lv count " + lv.getAdapter().getCount() + " children " + lv.getChildCount() + " h=" + lv.getHeight());
-    }
-
-    @Test
-    public void zprobeB() {
-        Activity d = details("M001");
-        TabHost tabs = d.findViewById(R.id.mFragmentTabHost);
-        System.out.println("PROBE tabwidget " + tabs.getTabWidget() + " count=" + tabs.getTabWidget().getTabCount() + " children=" + tabs.getTabWidget().getChildCount() + " inTree=" + (d.findViewById(android.R.id.tabs) == tabs.getTabWidget()) + " tree=" + d.findViewById(android.R.id.tabs));
-        for (int i = 0; i < tabs.getChildCount(); i++) { View c = tabs.getChildAt(i); System.out.println("PROBE tabhost child " + c + " texts=" + texts(c) + " click=" + c.hasOnClickListeners()); }
-        ViewGroup ll = (ViewGroup) tabs.getChildAt(0);
-        for (int i = 0; i < ll.getChildCount(); i++) System.out.println("PROBE ll child " + ll.getChildAt(i));
     }
 }

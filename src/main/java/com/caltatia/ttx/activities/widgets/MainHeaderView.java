@@ -231,7 +231,7 @@ public class MainHeaderView extends FrameLayout {
                     ft.remove(fragment);
                 }
             }
-            ft.commit();
+            ft.commitNow();
         }
 
         mMchTypesContainer.setAdapter(mPagedMchTypeAdapter = new PagedMchTypeAdapter(mChildFragmentManager, types));
