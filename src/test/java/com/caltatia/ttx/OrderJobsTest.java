@@ -84,7 +84,8 @@ public class OrderJobsTest extends JobTestBase {
         click(details, R.id.mBuyButton);
         Activity buy = next(details, CommodityBuyActivity_.class);
         if (spec != null) {
-            waitFor("specs", () -> shows(buy, spec));
+            // a user taps a spec once the "请稍后" dialog is gone (the commodity's info has arrived)
+            waitFor("specs", () -> shows(buy, spec) && !ShadowDialog.getLatestDialog().isShowing());
             choose(decor(buy), spec);
             waitFor("price", () -> !ShadowDialog.getLatestDialog().isShowing());
         } else {
