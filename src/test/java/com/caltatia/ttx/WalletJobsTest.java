@@ -24,13 +24,8 @@ import com.caltatia.ttx.activities.LovingHeartAccountActivity_;
 import com.caltatia.ttx.activities.MainActivity_;
 import com.caltatia.ttx.activities.MyInviteActivity_;
 import com.caltatia.ttx.activities.WalletDynamicActivity_;
-import com.caltatia.ttx.models.User;
-import com.caltatia.ttx.net.BasicResult;
-import com.caltatia.ttx.net.apis.user.LoginApi;
 import com.caltatia.ttx.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
-import com.litesuits.http.listener.HttpListener;
-import com.litesuits.http.response.Response;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -52,20 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WalletJobsTest extends JobTestBase {
-
-    /** Saves the User the way LoginActivity does after LoginApi. */
-    private static void logIn(String phone) {
-        AtomicBoolean done = new AtomicBoolean();
-        new LoginApi(phone, "test123", "").buildAndExecJsonRequest(new HttpListener<BasicResult<User>>() {
-            @Override
-            public void onSuccess(BasicResult<User> result, Response<BasicResult<User>> response) {
-                result.data.setPhone(phone);
-                result.data.save();
-                done.set(true);
-            }
-        });
-        waitFor("login", done::get);
-    }
 
     private JsonObject account(String phone) {
         synchronized (server.store) {
@@ -100,7 +80,7 @@ public class WalletJobsTest extends JobTestBase {
     /** J22: 钱包动态: each of the four tabs lists the user's own records from the backend. */
     @Test
     public void j22_walletHistory() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity wallet = start(WalletDynamicActivity_.class, null);
         waitFor("balance payments", () -> shows(wallet, "蓝牙耳机"));
         assertTrue(shows(wallet, "-￥209.00"));
@@ -120,7 +100,7 @@ public class WalletJobsTest extends JobTestBase {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "id.png"));
-        logIn("13900139000");
+        signIn("13900139000");
         Activity cert = start(CertificationActivity_.class, null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("每天有3次机会"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -144,7 +124,7 @@ public class WalletJobsTest extends JobTestBase {
         assertTrue(again.isFinishing());
         next(again, CertificationReviewActivity_.class);
 
-        logIn("13800138000");   // certified: read-only, masked ID
+        signIn("13800138000");   // certified: read-only, masked ID
         Activity certified = start(CertificationActivity_.class, null);
         assertEquals("5****************4", ((TextView) certified.findViewById(R.id.mIdCardNumberEditText)).getText().toString());
         assertFalse(certified.findViewById(R.id.mIdCardNumberEditText).isEnabled());
@@ -159,7 +139,7 @@ public class WalletJobsTest extends JobTestBase {
             u.addProperty("idcardName", "李四");
             u.addProperty("idcard", "510104199202023456");
         }
-        logIn("13900139000");
+        signIn("13900139000");
         Activity bind = start(BindBankCardActivity_.class, null);
         ((View) bind.findViewById(R.id.mBankTextView).getParent()).performClick();
         choose("工商银行");
@@ -205,7 +185,7 @@ public class WalletJobsTest extends JobTestBase {
     /** J25: withdraw 500 (no loving-heart account, so no donation dialog): result "500元", balance reduced. */
     @Test
     public void j25_withdrawCash() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity cash = start(ExtractCashActivity_.class, null);
         waitFor("withdraw fee", () -> shows(cash, "提现将收取手续费6元"));
         type(cash, R.id.mMoneyExtractCashEditText, "500");
@@ -227,7 +207,7 @@ public class WalletJobsTest extends JobTestBase {
             lovely.addProperty("recharge", false);
             server.store.users.get("13800138000").add("lovely", lovely);
         }
-        logIn("13800138000");
+        signIn("13800138000");
         Activity cash = start(ExtractCashActivity_.class, null);
         waitFor("withdraw fee", () -> shows(cash, "提现将收取手续费6元"));
         type(cash, R.id.mMoneyExtractCashEditText, "500");
@@ -249,7 +229,7 @@ public class WalletJobsTest extends JobTestBase {
     /** Withdraw rules: under 100, not a multiple of 10, over the balance (capped to the largest multiple of 10 within it). */
     @Test
     public void withdrawRules() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity cash = start(ExtractCashActivity_.class, null);
         waitFor("withdraw fee", () -> shows(cash, "提现将收取手续费6元"));
         type(cash, R.id.mLoginPwdEditText, "test123");
@@ -271,7 +251,7 @@ public class WalletJobsTest extends JobTestBase {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        logIn("13800138000");
+        signIn("13800138000");
         Activity main = start(MainActivity_.class, null);
         GridView tabs = main.findViewById(R.id.mMainTabs);
         tabs.performItemClick(tabs.getChildAt(3), 3, 0);
@@ -303,7 +283,7 @@ public class WalletJobsTest extends JobTestBase {
     /** J27: 推荐有好礼: invited shops ("所有" first), income and its total per shop; share goes to the Umeng stand-in. */
     @Test
     public void j27_inviteShopsAndShare() {
-        logIn("13800138000");
+        signIn("13800138000");
         Activity invite = start(MyInviteActivity_.class, null);
         TextView income = invite.findViewById(R.id.mIncomeMoney);
         waitFor("income", () -> "16.60".equals(income.getText().toString()));
