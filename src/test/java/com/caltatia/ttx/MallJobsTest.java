@@ -37,6 +37,8 @@ import com.caltatia.ttx.models.User;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +96,13 @@ public class MallJobsTest extends JobTestBase {
         List<String> shown = texts(mall);
         assertTrue(shown.containsAll(Arrays.asList("智能手机 X1 新品首发", "蜀香火锅会员日", "数码", "美妆", "数码旗舰馆", "￥1999.00", "邮费：包邮", "销量：320件")));
         assertEquals(10, names(mall.findViewById(R.id.mListView)).size());
+
+        // a pull down reloads the header: the type pager shows the backend's new types
+        synchronized (server.store) {
+            server.store.goodsTypes.get(0).addProperty("name", "运动");
+        }
+        ((PtrFrameLayout) mall.findViewById(R.id.mRefreshView)).autoRefresh();
+        waitFor("reloaded types", () -> texts(mall).contains("运动"));
     }
 
     /** J14: search by keyword from the mall, a type cell, and 更多 → a type from the chooser. */

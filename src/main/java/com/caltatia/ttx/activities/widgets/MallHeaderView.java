@@ -188,7 +188,7 @@ public class MallHeaderView extends FrameLayout {
                 }
             }
             // The transaction is committed only when the manager reports a fragment list.
-            ft.commit();
+            ft.commitNow();
         }
 
         mPagedCommodityTypeAdapter = new PagedCommodityTypeAdapter(mChildFragmentManager, types);
