@@ -3,13 +3,10 @@ package com.caltatia.ttx;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,10 +30,7 @@ import com.caltatia.ttx.activities.ScanPayActivity_;
 import com.caltatia.ttx.activities.SearchActivity_;
 import com.caltatia.ttx.activities.SharkAwardRecordActivity_;
 import com.caltatia.ttx.activities.SharkItOffActivity_;
-import com.caltatia.ttx.activities.adapters.PayWayChoiceAdapter;
-import com.caltatia.ttx.activities.fragments.PayWayChoiceFragment;
 import com.caltatia.ttx.models.Merchant;
-import com.caltatia.ttx.wxapi.WXPayEntryActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -283,7 +277,7 @@ public class MerchantJobsTest extends JobTestBase {
         assertEquals(5000, balance(), 0.001);
     }
 
-    /** J12: a merchant's QR code opens ScanPay; balance goes on to PayActivity, WeChat answers unpaid. */
+    /** J12: a merchant's QR code opens ScanPay; balance goes on to PayActivity (the app offers no other way here). */
     @Test
     public void j12_scanAMerchantCodeToPay() throws Exception {
         signIn(PHONE);
@@ -296,25 +290,6 @@ public class MerchantJobsTest extends JobTestBase {
         Intent balancePay = shadowOf(scanPay).getNextStartedActivity();
         assertEquals(PayActivity_.class.getName(), balancePay.getComponent().getClassName());
         assertEquals("25.00", balancePay.getStringExtra("money"));
-
-        // The pay list holds only the balance row (PayWayChoiceAdapter); the WeChat row is added the way
-        // CommodityPayActivity adds its rows, and WeChat is installed.
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
-        shadowOf(scanPay.getPackageManager()).installPackage(weChat);
-        PayWayChoiceFragment ways = (PayWayChoiceFragment) ((FragmentActivity) scanPay).getSupportFragmentManager()
-                .findFragmentById(R.id.mPayWayFragment);
-        ways.addPayType(new PayWayChoiceAdapter.Item("微信支付", R.mipmap.ic_new_zhifubao, R.mipmap.ic_new_zhifubao,
-                PayWayChoiceFragment.PayType.Wechat));
-        ways.onItemClick(null, null, 1, 0);
-        clickText(decor(scanPay), "确认支付");
-        waitFor("WeChat", () -> shadowOf(scanPay).peekNextStartedActivity() != null);
-        next(scanPay, WXPayEntryActivity.class);
-        idle(1600);
-        assertEquals("您已取消支付!", lastToast());
-        assertEquals(5000, balance(), 0.001);
     }
 
     /** A code that is not the app's JSON is refused; searches without hits say so. */
