@@ -28,7 +28,8 @@ public class Start extends JobTestBase {
         idle(1600);
         Activity main = next(splash, MainActivity_.class);
         waitFor("the home screen filled from the backend", () -> texts(main.getWindow().getDecorView()).size() > 12);
-        idle(1000);
+        long settled = System.currentTimeMillis() + 3000;   // the later reloads and the pictures arrive
+        waitFor("the screen to settle", () -> System.currentTimeMillis() > settled);
         show(main);
         View window = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
