@@ -47,10 +47,6 @@ public class DiscoverJobsTest extends JobTestBase {
         return main;
     }
 
-    private static View decor(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** J28: 发现 → lottery list → buy 1 share; an ended draw shows its winners with masked phones. */
     @Test
     public void j28_lottery() {

@@ -160,7 +160,11 @@ public abstract class JobTestBase {
         waitFor("login", done::get);
     }
 
+    public static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
     public static boolean shows(Activity activity, String text) {
-        return texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text));
+        return texts(decor(activity)).stream().anyMatch(t -> t.contains(text));
     }
 }

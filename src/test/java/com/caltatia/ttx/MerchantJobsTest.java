@@ -74,10 +74,6 @@ public class MerchantJobsTest extends JobTestBase {
     private static final String PHONE = "13800138000";
     private static final String M001_QR = "{\"qrCodeType\":1001,\"mchCode\":\"M001\",\"tranAmount\":\"25.00\"}";
 
-    private static View decor(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }

@@ -42,10 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderJobsTest extends JobTestBase {
     private static final String PHONE = "13800138000";
 
-    private static View decor(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** Checks the option button showing text. */
     private static void choose(View view, String text) {
         if (view instanceof RadioButton && text.equals(((RadioButton) view).getText().toString())) {
