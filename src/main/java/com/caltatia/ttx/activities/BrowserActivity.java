@@ -16,7 +16,7 @@ import org.androidannotations.annotations.ViewById;
  * Shows url (http(s) or file:///android_asset/...) in a web view under a title bar that reads
  * name. Links open in the same view, and back steps back through the pages before closing.
  */
-@EActivity(R.layout.activity_browser)
+@EActivity(R.layout.activity_general_webview)
 public class BrowserActivity extends BaseActivity {
     @Extra
     String name;

@@ -16,7 +16,7 @@ import org.androidannotations.annotations.ViewById;
  * A rules or protocol page: url in a web view, titled by the string resource titleNameRes when
  * given, otherwise by titleName.
  */
-@EActivity(R.layout.activity_web_description)
+@EActivity(R.layout.activity_general_webview)
 public class WebDescriptionActivity extends BaseActivity {
     @Extra
     String titleName;
