@@ -40,7 +40,11 @@ public class DialogPlus {
         root.addView(container, lp);
 
         holderView = builder.holder.getView(LayoutInflater.from(context), container);
-        container.addView(holderView);
+        FrameLayout.LayoutParams holderLp = holderView.getLayoutParams() instanceof FrameLayout.LayoutParams
+                ? (FrameLayout.LayoutParams) holderView.getLayoutParams()
+                : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        holderLp.gravity = builder.gravity;
+        container.addView(holderView, holderLp);
         dialog.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -2,6 +2,7 @@ package com.caltatia.ttx;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.caltatia.ttx.activities.RegistrationStep2Activity_;
 import com.caltatia.ttx.activities.SettingsActivity_;
 import com.caltatia.ttx.models.User;
 import com.caltatia.ttx.pref.GeneralPref_;
+import com.caltatia.ttx.utils.AppUpdater;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -267,6 +271,17 @@ public class AccountJobsTest extends JobTestBase {
         }
         clickText(root(about), "检查更新");
         waitFor("update dialog", () -> dialogTexts().contains("最新版本：1.0.1"));
+        int[] at = new int[2];
+        ((View) dialog().findViewById(R.id.mNewVersionTextView).getParent()).getLocationOnScreen(at);
+        assertTrue("update dialog centred", at[0] > 0);
+        clickText(dialog(), "立即更新");
+        assertEquals("已开始下载更新!", lastToast());
+        assertTrue(dialogTexts().isEmpty());
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals("http://img.example/app.apk", request.getUri().toString());
+        assertEquals(Uri.fromFile(new File(AppUpdater.downloadDir, "1.0.1.apk")), request.getDestination());
     }
 
     /** The platform geocoder's answer for the location a test sets: 北京市. */

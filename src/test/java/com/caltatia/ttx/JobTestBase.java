@@ -3,8 +3,11 @@ package com.caltatia.ttx;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltatia.ttx.models.User;
@@ -166,5 +169,17 @@ public abstract class JobTestBase {
 
     public static boolean shows(Activity activity, String text) {
         return texts(decor(activity)).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Pulls the frame up from the bottom of the list, as a user asks for the next page. */
+    public static void pullUp(View frame, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle(100);
+        long t = SystemClock.uptimeMillis();
+        int x = frame.getWidth() / 2, y = frame.getHeight() - 10;
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 50; dy <= 800; dy += 50) frame.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y - 800, 0));
+        assertTrue("load-more began", list.getTranslationY() < 0);
     }
 }

@@ -2,10 +2,8 @@ package com.caltatia.ttx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -312,17 +310,5 @@ public class MallJobsTest extends JobTestBase {
         List<Commodity> items = items(list);
         for (int i = 1; i < items.size(); i++) if (key.applyAsDouble(items.get(i - 1)) > key.applyAsDouble(items.get(i))) return false;
         return items.size() == 12;
-    }
-
-    /** Pulls the frame up from the bottom of the list, as a user asks for the next page. */
-    private static void pullUp(View frame, ListView list) {
-        list.setSelection(list.getCount() - 1);
-        idle(100);
-        long t = SystemClock.uptimeMillis();
-        int x = frame.getWidth() / 2, y = frame.getHeight() - 10;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int dy = 50; dy <= 800; dy += 50) frame.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y - 800, 0));
-        assertTrue("load-more began", list.getTranslationY() < 0);
     }
 }

@@ -59,7 +59,7 @@ public class AppUpdater {
         String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(downloadAddress));
         req.setMimeType(mimeString);
         req.setVisibleInDownloadsUi(true);
-        req.setDestinationInExternalPublicDir("TTX/upgrade", newVersion+".apk");
+        req.setDestinationUri(Uri.fromFile(new File(path)));
         req.setTitle("添客更新");
         id = downloadManager.enqueue(req);
         ctx.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
