@@ -2,6 +2,7 @@ package com.caltatia.ttx;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -252,17 +253,18 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(xDis * 2, orders.findViewById(R.id.mArrowMoverView).getScrollX());
         waitFor("orders", () -> shows(orders, "蓝牙耳机") && shows(orders, "火锅底料礼盒"));
 
-        clickInRow(orders, "蓝牙耳机", "查看物流");
+        clickInRow(decor(orders), "蓝牙耳机", "查看物流");
         Activity tracking = next(orders, ViewLogisticsActivity_.class);
         waitFor("tracking", () -> shows(tracking, "【成都】快件正在派送中"));
         assertTrue(shows(tracking, "SF1001"));
-        assertEquals(3, ((ListView) tracking.findViewById(R.id.mLogisticsDetailsListView)).getAdapter().getCount());
+        assertEquals("every line on the screen", 3, ((ListView) tracking.findViewById(R.id.mLogisticsDetailsListView)).getChildCount());
 
-        clickInRow(orders, "蓝牙耳机", "确认收货");
+        clickInRow(page(orders, 0), "蓝牙耳机", "确认收货");   // on the 全部 page
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("received", () -> "确认收货成功!".equals(lastToast()));
+        waitFor("待收货 reloaded", () -> !texts(page(orders, 2)).contains("蓝牙耳机"));
 
-        clickInRow(orders, "火锅底料礼盒", "去评价");
+        clickInRow(decor(orders), "火锅底料礼盒", "去评价");
         Activity review = next(orders, ReviewActivity_.class);
         type(review, R.id.mReviewContentEditText, "味道很正宗");
         click(review, R.id.mRightText);
@@ -279,8 +281,8 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     /** Taps the button in the first list row that shows rowText. */
-    private static void clickInRow(Activity a, String rowText, String button) {
-        for (ListView list : lists(decor(a))) {
+    private static void clickInRow(View root, String rowText, String button) {
+        for (ListView list : lists(root)) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains(rowText)) {
                     clickText(list.getChildAt(i), button);
@@ -289,6 +291,12 @@ public class OrderJobsTest extends JobTestBase {
             }
         }
         throw new AssertionError("no row " + rowText);
+    }
+
+    /** The view of the orders screen's page at the position (its pager keeps all three). */
+    private static View page(Activity orders, int position) {
+        return ((FragmentActivity) orders).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + position).getView();
     }
 
     private static List<ListView> lists(View view) {

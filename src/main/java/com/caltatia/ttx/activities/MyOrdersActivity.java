@@ -48,11 +48,12 @@ public class MyOrdersActivity extends BaseActivity {
     };
 
     /**
-     * Only the All and Complete pages are refreshed here.
+     * Reloads all three pages.
      */
     public void update() {
         fragments[0].update();
         fragments[1].update();
+        fragments[2].update();
     }
 
     @AfterViews
