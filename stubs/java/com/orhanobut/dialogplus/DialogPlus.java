@@ -40,11 +40,8 @@ public class DialogPlus {
         root.addView(container, lp);
 
         holderView = builder.holder.getView(LayoutInflater.from(context), container);
-        FrameLayout.LayoutParams holderLp = holderView.getLayoutParams() instanceof FrameLayout.LayoutParams
-                ? (FrameLayout.LayoutParams) holderView.getLayoutParams()
-                : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        holderLp.gravity = builder.gravity;
-        container.addView(holderView, holderLp);
+        container.addView(holderView);   // the container turns any params the view has into its own
+        ((FrameLayout.LayoutParams) holderView.getLayoutParams()).gravity = builder.gravity;
         dialog.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

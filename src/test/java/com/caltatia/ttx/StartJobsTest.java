@@ -23,7 +23,7 @@ public class StartJobsTest extends JobTestBase {
         waitFor("hot merchants", () -> shows(main, "蜀香火锅"));
         assertTrue(shows(main, "休闲娱乐"));
         waitFor("custom-made tiles", () -> shows(main, "私人定制婚宴"));
-        assertTrue(shows(main, "私人定制"));
+        assertTrue(texts(decor(main)).contains("私人定制"));   // the heading
         GridView tiles = main.findViewById(R.id.mPrivateCustomMadeGridView);
         tiles.performItemClick(tiles.getChildAt(1), 1, tiles.getItemIdAtPosition(1));
         assertTrue(shows(next(main, Activity2DetailsActivity_.class), "企业团建"));
