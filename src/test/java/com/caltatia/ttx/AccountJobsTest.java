@@ -186,6 +186,10 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(string(R.string.modify_password_successful), lastToast());
         assertFalse(logIn("13900139000", "test123").isFinishing());
         assertTrue(logIn("13900139000", "new456").isFinishing());
+
+        offline();   // a new image code that does not come: the retry button shows again
+        forget.findViewById(R.id.mVerifyImageView).performClick();
+        waitFor("retry button", () -> forget.findViewById(R.id.mVerifyButton).getVisibility() == View.VISIBLE);
     }
 
     /** J5: Settings → 修改密码; the screen closes and the old password no longer logs in. */
@@ -320,5 +324,6 @@ public class AccountJobsTest extends JobTestBase {
         shadowOf(main.get()).receiveResult(request.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("北京市", new GeneralPref_(main.get()).selectedCity().get());
         waitFor("home for 北京", () -> shows(main.get(), "京味烤鸭") && !shows(main.get(), "蜀香火锅"));
+        assertEquals("北京 has two hot merchants", "", ((TextView) main.get().findViewById(R.id.mThirdPopularMchNameTextView)).getText().toString());
     }
 }

@@ -91,6 +91,7 @@ public class DiscoverJobsTest extends JobTestBase {
         Activity list = next(main, Activity2Activity_.class);
         waitFor("activities", () -> shows(list, "家居焕新季"));
         ListView rows = list.findViewById(R.id.mListView);
+        assertEquals(10, rows.getDividerHeight());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Activity details = next(list, Activity2DetailsActivity_.class);
         assertTrue(shows(details, "周末美食节") && shows(details, "本周末全城美食商家满100减20。"));

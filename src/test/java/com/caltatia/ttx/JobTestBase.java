@@ -172,6 +172,15 @@ public abstract class JobTestBase {
     }
 
     /** Pulls the frame up from the bottom of the list, as a user asks for the next page. */
+    /** Points the app's HTTP at a closed port: every request fails as it does without a network. */
+    public static void offline() {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static void pullUp(View frame, ListView list) {
         list.setSelection(list.getCount() - 1);
         idle(100);

@@ -298,6 +298,15 @@ public class MallJobsTest extends JobTestBase {
         Activity page = next(headlines, BrowserActivity_.class);
         assertEquals("http://www.shop.example/vip.html?E50BA6517F660E7CA4A40EFD4508217E=1&token=" + User.load().token,
                 shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl());
+
+        String open = "http://www.shop.example/vip.html?E50BA6517F660E7CA4A40EFD4508217E=";   // the flag without a value
+        synchronized (server.store) {
+            server.store.headlines.get(2).addProperty("jumpValue", open);
+        }
+        Activity again = start(TKHeadlineActivity_.class, null);
+        waitFor("headlines", () -> shows(again, "提现规则说明"));
+        tapRow(list(again), 2);
+        assertEquals(open, shadowOf((WebView) next(again, BrowserActivity_.class).findViewById(R.id.mWebView)).getLastLoadedUrl());
     }
 
     private static CommodityDetailsActivity_ details(String id) {

@@ -31,6 +31,7 @@ import com.caltatia.ttx.activities.SearchActivity_;
 import com.caltatia.ttx.activities.SharkAwardRecordActivity_;
 import com.caltatia.ttx.activities.SharkItOffActivity_;
 import com.caltatia.ttx.models.Merchant;
+import com.caltatia.ttx.models.User;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -246,6 +247,7 @@ public class MerchantJobsTest extends JobTestBase {
         assertTrue(shows(receipt, "余额支付"));
         assertTrue(shows(receipt, "蜀香火锅"));
         assertEquals(4975, balance(), 0.001);
+        assertEquals(4975, User.load().aviableBalance, 0.001);
     }
 
     /** Below 20 yuan nothing opens; a wrong password is shown under the field and nothing is paid. */
@@ -260,6 +262,9 @@ public class MerchantJobsTest extends JobTestBase {
         idle(300);
         assertEquals("消费金额不得小于20元!", lastToast());
         assertNull(shadowOf(order).getNextStartedActivity());
+        type(order, R.id.mMoneyEditText, ".");
+        clickText(decor(order), "确认买单");
+        assertEquals("请输入大于0的金额!", lastToast());
 
         type(order, R.id.mMoneyEditText, "30");
         clickText(decor(order), "确认买单");
@@ -314,12 +319,18 @@ public class MerchantJobsTest extends JobTestBase {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         Activity shake = controller.start().resume().visible().get();
-        for (int i = 0; i < 3; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[]{i % 2 == 0 ? 20 : -20, 0, 9.8f}).build());
-        }
+        Runnable shakeTwice = () -> {
+            for (int i = 0; i < 3; i++) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(accelerometer).setValues(new float[]{i % 2 == 0 ? 20 : -20, 0, 9.8f}).build());
+            }
+        };
+        shakeTwice.run();
         idle(2100);
         dialog().findViewById(R.id.mViewAwardRecordButton).performClick();
         next(shake, SharkAwardRecordActivity_.class);
+        shakeTwice.run();   // then the screen closes while the award is still loading
+        controller.pause().stop().destroy();
+        idle(2100);
     }
 }

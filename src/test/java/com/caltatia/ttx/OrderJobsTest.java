@@ -90,7 +90,7 @@ public class OrderJobsTest extends JobTestBase {
         }
         clickText(decor(buy), "确定");
         Activity confirm = next(buy, CommodityOrderConfirmActivity_.class);
-        waitFor("address", () -> shows(confirm, "收货人：张三"));
+        waitFor("addresses", () -> !ShadowDialog.getLatestDialog().isShowing());
         return confirm;
     }
 
@@ -99,7 +99,7 @@ public class OrderJobsTest extends JobTestBase {
     public void j19_buyCommodityByBalance() {
         signIn(PHONE);
         Activity confirm = toPay("G2", "蓝牙耳机", "粉色");
-        assertTrue(shows(confirm, "颜色：粉色") && shows(confirm, "￥219.00元"));
+        assertTrue(shows(confirm, "收货人：张三") && shows(confirm, "颜色：粉色") && shows(confirm, "￥219.00元"));
         clickText(decor(confirm), "提交订单");
         Activity pay = next(confirm, CommodityPayActivity_.class);
         type(pay, R.id.mPwdEditText, "test123");
@@ -156,7 +156,11 @@ public class OrderJobsTest extends JobTestBase {
             assertEquals(4, made.size());
             assertTrue(made.stream().allMatch(o -> o.get("status").getAsInt() == 0));
             assertEquals(5000, user().get("aviableBalance").getAsDouble(), 0.001);
+            server.store.addresses.removeIf(a -> a.get("phoneOwner").getAsString().equals(PHONE));
         }
+        Activity none = toPay("G4", "火锅底料礼盒", null);   // no receiving address yet
+        clickText(decor(none), "提交订单");
+        assertEquals("请选择收货地址", lastToast());
     }
 
     /** J20: Settings → addresses: add one with the region picker, edit it, delete another, make it the default. */
@@ -274,6 +278,12 @@ public class OrderJobsTest extends JobTestBase {
             assertEquals(5, order("M9002").get("status").getAsInt());
             assertTrue(server.store.goodsComments.stream().anyMatch(c -> c.get("content").getAsString().equals("味道很正宗")));
         }
+
+        synchronized (server.store) {   // my orders left before its lists arrive
+            org.robolectric.Robolectric.buildActivity(MyOrdersActivity_.class).setup().pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + 1500;
+        waitFor("the late lists", () -> System.currentTimeMillis() > until);
     }
 
     private JsonObject order(String id) {

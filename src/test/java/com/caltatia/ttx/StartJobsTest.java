@@ -40,4 +40,15 @@ public class StartJobsTest extends JobTestBase {
         waitFor("empty note", () -> shows(main, "该城市还没有精品商家哟~"));
         assertTrue(shows(main, "私人定制婚宴"));
     }
+
+    /** No merchant types at the backend: the home shows the rest. */
+    @Test
+    public void homeWithoutMerchantTypes() {
+        synchronized (server.store) {
+            server.store.trades.clear();
+        }
+        Activity main = start(MainActivity_.class, null);
+        waitFor("empty types", () -> ((android.support.v4.view.ViewPager) main.findViewById(R.id.mMchTypesContainer)).getAdapter() != null);
+        waitFor("hot merchants", () -> shows(main, "蜀香火锅"));
+    }
 }

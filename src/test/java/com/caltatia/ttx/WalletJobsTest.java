@@ -24,10 +24,15 @@ import com.caltatia.ttx.activities.LovingHeartAccountActivity_;
 import com.caltatia.ttx.activities.MainActivity_;
 import com.caltatia.ttx.activities.MyInviteActivity_;
 import com.caltatia.ttx.activities.WalletDynamicActivity_;
+import com.caltatia.ttx.activities.fragments.WalletDynamicFragment;
 import com.caltatia.ttx.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,6 +97,26 @@ public class WalletJobsTest extends JobTestBase {
         pager.setCurrentItem(3);
         waitFor("withdrawals", () -> shows(wallet, "￥200.00"));
         assertTrue(shows(wallet, "余额提现-"));
+
+        ActivityController<WalletDynamicActivity_> turned = Robolectric.buildActivity(WalletDynamicActivity_.class).setup();
+        turned.recreate();   // a rotation: the pager shows the pages the fragment manager restored
+        Activity restored = turned.get();
+        ((ViewPager) restored.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        waitFor("recommend income after a rotation", () -> shows(restored, "+￥8.40"));
+    }
+
+    /** J22: the cash-back and withdraw tabs left before their records arrive. */
+    @Test
+    public void walletHistoryLeftEarly() {
+        signIn("13800138000");
+        for (WalletDynamicFragment.Type tab : new WalletDynamicFragment.Type[]{WalletDynamicFragment.Type.BACK_CASH_EVERYDAY, WalletDynamicFragment.Type.WITHDRAW}) {
+            synchronized (server.store) {
+                org.robolectric.Robolectric.buildActivity(WalletDynamicActivity_.class, WalletDynamicActivity_
+                        .intent(org.robolectric.RuntimeEnvironment.getApplication()).defaultType(tab).get()).setup().pause().stop().destroy();
+            }
+            long until = System.currentTimeMillis() + 1500;
+            waitFor("the late records", () -> System.currentTimeMillis() > until);
+        }
     }
 
     /** J23: name, ID and both photos → token → two uploads → CertificationApi → review page; pending and certified on return. */
@@ -230,7 +255,11 @@ public class WalletJobsTest extends JobTestBase {
     @Test
     public void withdrawRules() {
         signIn("13800138000");
-        Activity cash = start(ExtractCashActivity_.class, null);
+        Activity cash;
+        synchronized (server.store) {   // an amount typed before the bound card's answer
+            cash = start(ExtractCashActivity_.class, null);
+            type(cash, R.id.mMoneyExtractCashEditText, "100");
+        }
         waitFor("withdraw fee", () -> shows(cash, "提现将收取手续费6元"));
         type(cash, R.id.mLoginPwdEditText, "test123");
         View root = cash.getWindow().getDecorView();
@@ -241,6 +270,8 @@ public class WalletJobsTest extends JobTestBase {
         clickText(root, "确认提现");
         assertEquals("输入金额不是10的整倍数", lastToast());
         type(cash, R.id.mMoneyExtractCashEditText, "6000");
+        assertEquals("5000", ((TextView) cash.findViewById(R.id.mMoneyExtractCashEditText)).getText().toString());
+        type(cash, R.id.mMoneyExtractCashEditText, "99999999999999999999");
         assertEquals("5000", ((TextView) cash.findViewById(R.id.mMoneyExtractCashEditText)).getText().toString());
         assertEquals(5000.0, account("13800138000").get("aviableBalance").getAsDouble(), 0.001);
     }
@@ -260,9 +291,18 @@ public class WalletJobsTest extends JobTestBase {
         Activity join = next(main, JoinLovingHeartAccountActivity_.class);
         click(join, R.id.join);
         waitFor("WeChat", () -> shadowOf(join).peekNextStartedActivity() != null);
-        start(WXPayEntryActivity.class, shadowOf(join).getNextStartedActivity());
+        Intent payment = shadowOf(join).getNextStartedActivity();
+        idle(14100);   // no answer yet: the dialog can be closed
+        assertEquals("拉起微信支付失败，请检查是否已安装微信或者是否已登录微信?", lastToast());
+        start(WXPayEntryActivity.class, payment);
         idle(1600);
         assertEquals("您已取消支付!", lastToast());
+        click(join, R.id.join);
+        waitFor("WeChat again", () -> shadowOf(join).peekNextStartedActivity() != null);
+        start(WXPayEntryActivity.class, shadowOf(join).getNextStartedActivity()
+                .putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, -3));   // a code the screen has no case for
+        idle(1600);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         synchronized (server.store) {
             assertTrue(server.store.orders.stream().anyMatch(o -> o.get("goodsName").getAsString().equals("爱心账户充值")
                     && o.get("status").getAsInt() == 0));
@@ -301,5 +341,12 @@ public class WalletJobsTest extends JobTestBase {
         share.findViewById(R.id.mShareToWXButton).performClick();
         idle(10);
         assertFalse(share.isShowing());
+
+        offline();   // a request past the last page would fail
+        ListView rows = invite.findViewById(R.id.mListView);
+        pullUp(invite.findViewById(R.id.mRefreshView), rows);
+        waitFor("load-more ended", () -> rows.getTranslationY() == 0);
+        idle(500);
+        assertEquals(invite.getString(R.string.no_more), lastToast());
     }
 }

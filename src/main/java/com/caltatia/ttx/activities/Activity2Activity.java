@@ -52,10 +52,10 @@ public class Activity2Activity extends BaseActivity {
     public void init(){
         mTitleBar.setTitleText(R.string.tk_circle);
 
-        mListView.setDividerHeight(10);
         // The transparent drawable with a height of 10 gives a blank gap between rows instead of a
-        // line.
+        // line. The height comes after the drawable, which resets it to its own height.
         mListView.setDivider(getResources().getDrawable(R.color.transparent));
+        mListView.setDividerHeight(10);
         mListView.setBackgroundResource(R.color.transparent);
         mListView.setAdapter(adapter = new BasicAdapter<Activity2>(){
             @Override

@@ -204,7 +204,7 @@ public class AddressMapActivity extends BaseActivity implements LocationSource {
         try {
             // Latitude 39.9 and longitude 116.4 give "geo:39.9,116.4?q=" followed by the merchant
             // address.
-            Uri mUri = Uri.parse(String.format("geo:%s,%s?q=%s",locationLatLng.latitude,locationLatLng.longitude,data.address));
+            Uri mUri = Uri.parse(String.format("geo:%s,%s?q=%s",locationLatLng.latitude,locationLatLng.longitude,Uri.encode(data.address)));
             Intent mIntent = new Intent(Intent.ACTION_VIEW,mUri);
             // The catch block covers the case where no installed app handles geo URIs.
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -53,6 +53,7 @@ public class BindedBankCardActivity extends BaseActivity {
     private String selectedPoint;
     private String selectedBankOfDeposit;
     private ProgressDialog mProgressDialog;
+    private AlertDialog mCompletionDialog;
 
     @AfterViews
     public void init() {
@@ -118,7 +119,9 @@ public class BindedBankCardActivity extends BaseActivity {
     }
 
     private void checkBankInfo(final Bank bank) {
-        if (bank == null || bank.isBankBranchEmpty()) {
+        // No prompt on a destroyed window, and none stacked over one still open.
+        if ((bank == null || bank.isBankBranchEmpty()) && !isActivityDestroyed()
+                && (mCompletionDialog == null || !mCompletionDialog.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.bank_card_completion_tips);
             builder.setNegativeButton("去完善", new DialogInterface.OnClickListener() {
@@ -130,7 +133,7 @@ public class BindedBankCardActivity extends BaseActivity {
             });
             // The "取消" button has no listener and only closes the dialog.
             builder.setPositiveButton("取消",null);
-            builder.show();
+            mCompletionDialog = builder.show();
         }
     }
 

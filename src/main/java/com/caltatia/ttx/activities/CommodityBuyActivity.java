@@ -198,7 +198,7 @@ public class CommodityBuyActivity extends BaseActivity implements NumberView.OnN
             @Override
             public void onSuccess(BasicResult<Commodity> basicResult, Response<BasicResult<Commodity>> response) {
                 try {
-                    if (basicResult.isOk()) {
+                    if (basicResult.isOk() && basicResult.data != null) {
                         data = basicResult.data;
                         updateDisplayText();
                     }

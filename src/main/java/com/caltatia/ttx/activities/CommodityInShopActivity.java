@@ -111,9 +111,11 @@ public class CommodityInShopActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BasicPagedListResult<Commodity> result, Response<BasicPagedListResult<Commodity>> response) {
-                // Stored even when the result is not ok. A null data here makes the next load-more
-                // ask for page 1.
-                mPagedResult = result.data;
+                // A not-ok load-more keeps the paging state; after a refresh a null data makes the
+                // next load-more ask for page 1.
+                if (refresh || result.isOk()) {
+                    mPagedResult = result.data;
+                }
                 if (refresh) {
                     // Cleared before adding, so a refresh replaces the list instead of appending
                     // to it.

@@ -249,7 +249,7 @@ public class CommodityListActivity extends BaseActivity implements AdapterView.O
             TranslateAnimation anim = new TranslateAnimation(
                     typesAdapter.getSelectedIndex() * width,
                     endPosition * width,
-                    mArrowMoverView.getY(), mArrowMoverView.getY()
+                    0, 0
             );
             anim.setInterpolator(new LinearInterpolator());
             // A TranslateAnimation does not move the view itself, so fill-after keeps the arrow

@@ -168,6 +168,10 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
                                                 .commodityOrShopInformation(data.name)
                                                 .startForResult(105);
                                         finish();
+                                    } else {
+                                        mProgressDialog.dismiss();
+                                        dialogPay.dismiss();
+                                        ToastUtils.show(getApplicationContext(), "支付失败！");
                                     }
                                 } else {
                                     dialogPay.dismiss();
@@ -179,6 +183,8 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
                             @Override
                             public void onFailure(HttpException error, Response<BasicResult<JSONObject>> response) {
                                 ToastUtils.show(getApplicationContext(), new HttpExceptionHandler(error).getExceptionDescription());
+                                dialogPay.dismiss();
+                                mProgressDialog.dismiss();
                             }
                         });
 
@@ -376,7 +382,9 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
     }
 
     public void onSureClick(View v) {
-        if (data.payType == 0) {
+        if (mAddress == null) {
+            ToastUtils.show(getApplicationContext(), "请选择收货地址");
+        } else if (data.payType == 0) {
             CommodityPayActivity_
                     .intent(this)
                     .commodity(data)

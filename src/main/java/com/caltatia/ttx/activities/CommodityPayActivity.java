@@ -322,7 +322,7 @@ public class CommodityPayActivity extends BaseActivity {
                                                 .payDate(DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis()).toString())
                                                 .type(PayResultActivity.Type.Commodity)
                                                 .payMoney(String.valueOf(commodity.price*number+commodity.freight))
-                                                .payType("银联支付")
+                                                .payType("支付宝支付")
                                                 .commodityOrShopInformation(commodity.name)
                                                 .startForResult(105);
                                     }

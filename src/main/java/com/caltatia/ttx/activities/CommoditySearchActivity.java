@@ -97,8 +97,9 @@ public class CommoditySearchActivity extends BaseActivity {
             @Override
             public void onEnd(Response<BasicListResult<GoodsType>> response) {
                 super.onEnd(response);
-                // cached data was shown, refresh from the network
-                if (response.isCacheHit()) {
+                // cached data was shown, refresh from the network (once: the network-first load
+                // may itself fall back to the cache)
+                if (cache && response.isCacheHit()) {
                     loadCommodityType(false);
                 }
             }

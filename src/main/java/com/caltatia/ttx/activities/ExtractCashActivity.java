@@ -125,7 +125,9 @@ public class ExtractCashActivity extends BaseActivity implements TextWatcher {
         long totalMoney = 0;
 
         if (!TextUtils.isEmpty(text)) {
-            totalMoney = Long.parseLong(text);
+            // Read as a decimal, so a decimal point or an over-long number is capped below
+            // instead of failing.
+            totalMoney = (long) Double.parseDouble(text);
 
             // cap at the largest multiple of 10 within the balance
             if (totalMoney > canWithdrawMoney) {
@@ -146,6 +148,10 @@ public class ExtractCashActivity extends BaseActivity implements TextWatcher {
         mMoneyExtractCashEditText.addTextChangedListener(this);
 
         System.out.println("totalMoney:" + totalMoney);
+        // The fee needs the bound card's rate; until its answer arrives none is shown.
+        if (mBankInfo == null) {
+            return;
+        }
         // a fixed fee applies only when the bank has no withdraw rate
         float actualMoney = (float) (totalMoney - (totalMoney * mBankInfo.withdrawRate)
                 - (mBankInfo.withdrawRate == 0 ? (mBankInfo.isNYYH() ? 2 : 6) : 0));

@@ -160,6 +160,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextView.OnE
                 if (imageVerifyCache != null && !imageVerifyCache.isRecycled()) {
                     mVerifyImageView.setImageResource(R.drawable.ic_default_1);
                     imageVerifyCache.recycle();
+                    imageVerifyCache = null;
                 }
             }
         });
@@ -271,6 +272,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextView.OnE
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSendVerifyCodeIntervalHandler.removeCallbacks(runnable);
         // Detaches the bitmap from the view before recycling it, so the view never draws a
         // recycled bitmap.
         if (imageVerifyCache != null && !imageVerifyCache.isRecycled()) {

@@ -104,7 +104,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
 
             @Override
             public void onEnd(Response<BasicListResult<CommonHelp>> response) {
-                if (response.isCacheHit()) {
+                if (cache && response.isCacheHit()) {
                     loadData(false);
                 }
             }

@@ -38,8 +38,8 @@ public class JoinLovingHeartAccountActivity extends BaseActivity {
 
     private ProgressDialog mProgressDialog;
     private Handler mHandler = new Handler();
+    private int castTime = 1;
     private Runnable mRunnable = new Runnable() {
-        private int castTime = 1;
 
         @Override
         public void run() {
@@ -121,9 +121,13 @@ public class JoinLovingHeartAccountActivity extends BaseActivity {
                         IWXAPI api = WXAPIFactory.createWXAPI(getCurrentContext(), appId);
                         boolean isOk = api.registerApp(appId);
                         if (isOk) {
-                            // After a successful send the dialog stays up. It is dismissed only
-                            // when the payment response event arrives.
+                            // After a successful send the dialog stays up until the payment
+                            // response event arrives; the watchdog lets it be closed after about
+                            // 14 seconds without one.
                             api.sendReq(req);
+                            castTime = 1;
+                            mHandler.removeCallbacks(mRunnable);
+                            mHandler.postDelayed(mRunnable, 1000);
                         } else {
                             ToastUtils.show(getApplicationContext(), "未能调起微信支付，可能您还没有安装微信!");
                             mProgressDialog.dismiss();
@@ -171,8 +175,9 @@ public class JoinLovingHeartAccountActivity extends BaseActivity {
                         mProgressDialog.dismiss();
                         ToastUtils.show(getApplicationContext(), "支付失败，请检查微信是否正常登录!");
                         break;
-                    // Any other error code leaves the progress dialog showing.
+                    // Any other error code only closes the progress dialog.
                     default:
+                        mProgressDialog.dismiss();
                         break;
                 }
             }

@@ -113,7 +113,9 @@ public class LovingHeartAccountActivity extends BaseActivity{
                             if(register) {
                                 api.sendReq(req);
                                 // Starts the watchdog that reports a launch failure if the dialog
-                                // is still showing.
+                                // is still showing, in place of one left from an earlier recharge.
+                                castTime = 1;
+                                mHandler.removeCallbacks(mRunnable);
                                 mHandler.postDelayed(mRunnable, 1000);
                             } else {
                                 ToastUtils.show(getApplicationContext(), "未能调起微信支付，可能您还没有安装微信!");
@@ -139,12 +141,12 @@ public class LovingHeartAccountActivity extends BaseActivity{
     }
 
     private Handler mHandler = new Handler();
+    // Starts at 1 and rises once per second, so it reaches 15 on the 14th run, about 14
+    // seconds after sendReq. Each recharge starts it again from 1.
+    private int castTime = 1;
 
     // Checks once a second; if the dialog is still up after the time runs out, WeChat likely failed to open
     private Runnable mRunnable = new Runnable() {
-        // Starts at 1 and rises once per second, so it reaches 15 on the 14th run, about 14
-        // seconds after sendReq. It then resets so the next recharge gets the full wait.
-        private int castTime = 1;
 
         @Override
         public void run() {
@@ -164,7 +166,7 @@ public class LovingHeartAccountActivity extends BaseActivity{
 
     /**
      * EventBus calls this on the main thread for each posted BaseResp. Handling waits 1.5 seconds.
-     * Codes other than 0, -1 and -2 leave the dialog as it is.
+     * Other codes only close the dialog.
      */
     public void onEventMainThread(final BaseResp resp){
         Handler h = new Handler();
@@ -183,6 +185,9 @@ public class LovingHeartAccountActivity extends BaseActivity{
                     case -2:
                         mProgressDialog.dismiss();
                         ToastUtils.show(getApplicationContext(), "您已取消支付!");
+                        break;
+                    default:
+                        mProgressDialog.dismiss();
                         break;
                 }
             }

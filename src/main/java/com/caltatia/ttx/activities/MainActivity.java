@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private NavigationAdapter adapter;
 
     private AMapLocationClient mAMapLocationClient;
+    private GlobalHttpListener mGlobalHttpListener;
     /**
      * Shared across screens; it holds the default set in init until the first successful fix
      * replaces it.
@@ -108,7 +109,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
         // Every response is checked here; a raw body containing "code":-300 ends the session and
         // shows the "logged in on another device" dialog.
-        GeneralApplication.instance.getLiteHttp().getConfig().setGlobalHttpListener(new GlobalHttpListener() {
+        GeneralApplication.instance.getLiteHttp().getConfig().setGlobalHttpListener(mGlobalHttpListener = new GlobalHttpListener() {
             @Override
             public void onSuccess(Object o, Response<?> response) {
                 if (response != null && response.getRawString() != null && response.getRawString().contains("\"code\":-300")) {
@@ -293,6 +294,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onDestroy();
         // Unregister before the client is released, so no DoLocation event reaches a null client.
         EventBus.getDefault().unregister(this);
+        // The app-wide listener is released unless a newer main screen has set its own.
+        if (GeneralApplication.instance.getLiteHttp().getConfig().getGlobalHttpListener() == mGlobalHttpListener) {
+            GeneralApplication.instance.getLiteHttp().getConfig().setGlobalHttpListener(null);
+        }
         mAMapLocationClient.onDestroy();
         mAMapLocationClient = null;
     }

@@ -263,8 +263,10 @@ public class MarketMainActivity extends BaseActivity {
                 @Override
                 public void onSuccess(BasicPagedListResult<Commodity> result, Response<BasicPagedListResult<Commodity>>
                         response) {
-                    // Page info comes from every response, before isOk is checked.
-                    mPageInfo = result.data;
+                    // Page info comes from every refresh, and from a load-more only when it is ok.
+                    if (refresh || result.isOk()) {
+                        mPageInfo = result.data;
+                    }
 
                     if (refresh) {
                         adapter.clear();

@@ -205,8 +205,8 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
             TranslateAnimation anim = new TranslateAnimation(
                     width * typesAdapter.getSelectedIndex(),
                     width * endPosition,
-                    mArrowMoverView.getY(),
-                    mArrowMoverView.getY());
+                    0,
+                    0);
             anim.setInterpolator(new LinearInterpolator());
             anim.setFillAfter(true);
             anim.setDuration(200);

@@ -111,9 +111,10 @@ public class MerchantReviewListActivity extends BaseActivity {
             @Override
             public void onSuccess(BasicPagedListResult<CommercialTenantComment> result, Response<BasicPagedListResult<CommercialTenantComment>> response) {
                 // The clear runs before the isOk check, so a refresh that gets a not-ok result
-                // empties the list and shows Empty.
+                // empties the list and shows Empty, and the next load-more starts at page 1.
                 if (refresh) {
                     adapter.clear();
+                    mCommentResult = null;
                 }
                 if (result.isOk()) {
                     // The page number only advances on an ok result, so after a failed load-more

@@ -102,9 +102,11 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         api.buildAndExecJsonRequest(new HttpListener<BasicPagedListResult<Message>>() {
             @Override
             public void onSuccess(BasicPagedListResult<Message> result, Response<BasicPagedListResult<Message>> response) {
-                // Stored before the isOk check, so the next page is derived from whatever this
-                // response carried. If its data is null, the next load-more asks for page 1.
-                mPagedResult = result.data;
+                // A not-ok load-more keeps the paging state. After a refresh with null data the
+                // next load-more asks for page 1.
+                if (refresh || result.isOk()) {
+                    mPagedResult = result.data;
+                }
                 if (refresh) {
                     adapter.clear();
                 }

@@ -65,12 +65,15 @@ public class ModifyPasswordActivity extends BaseActivity {
                     sb.deleteCharAt(i);
                 }
             }
+            // Rewritten only when a space was stripped, so the cursor stays where the user types.
             // setText still notifies checkCanDoSaveTextWatcher, so the Save state follows the
             // stripped text.
-            mNewPwdEditText.setText(sb.toString());
-            // setText moves the cursor to the start, so it is put back at the end for further
-            // typing.
-            mNewPwdEditText.setSelection(sb.length());
+            if (sb.length() != s.length()) {
+                mNewPwdEditText.setText(sb.toString());
+                // setText moves the cursor to the start, so it is put back at the end for further
+                // typing.
+                mNewPwdEditText.setSelection(sb.length());
+            }
             // 重新开启TextWatcher
             mNewPwdEditText.addTextChangedListener(this);
         }

@@ -302,12 +302,15 @@ public class MyInviteActivity extends BaseActivity implements AdapterView.OnItem
     // 加载推广收益信息
     private void loadMchRecommendIncome(MyRecommendMch mch, final boolean isRefresh){
         // A refresh always asks for page 1. Loading more asks for the stored page plus 1, so after
-        // page 2 it asks for 3. With no stored page it also asks for 1.
+        // page 2 it asks for 3, and nothing after the last page. With no stored page it also asks
+        // for 1.
         int pageNo = 1;
         if(!isRefresh){
             if(mPagedResult!=null){
                 if(mPagedResult.isLastPage()){
                     ToastUtils.show(getApplicationContext(), R.string.no_more);
+                    mRefreshView.refreshComplete();
+                    return;
                 }
                 pageNo = mPagedResult.pageNo + 1;
             }
@@ -328,8 +331,11 @@ public class MyInviteActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onSuccess(BasicPagedListResult<RecommendEarnings> result, Response<BasicPagedListResult<RecommendEarnings>> response) {
-                // Stored before isOk is checked; it can be null, and the total then shows 0.00.
-                mPagedResult = result.data;
+                // A failed load-more keeps the paging state; a refresh takes whatever came, and a
+                // null total then shows 0.00.
+                if (isRefresh || result.isOk()) {
+                    mPagedResult = result.data;
+                }
                 // A refresh replaces the rows; loading more appends to them.
                 if(isRefresh){
                     adapter.clear();

@@ -136,7 +136,7 @@ public class MyOrdersActivity extends BaseActivity {
     private void moveArrow(int endPosition) {
         int xDis = getScreenSize().widthPixels / typesAdapter.getCount();
         TranslateAnimation animation = new TranslateAnimation(typesAdapter.getSelectedIndex() * xDis, endPosition * xDis,
-                mArrowMoverView.getY(), mArrowMoverView.getY());
+                0, 0);
         animation.setInterpolator(new LinearInterpolator());
         animation.setFillAfter(true);
         animation.setDuration(200);

@@ -146,7 +146,8 @@ public class OnlinePayOfflineOrderActivity extends BaseActivity {
         if (TextUtils.isEmpty(money)) {
             ToastUtils.show(getApplicationContext(), "请先输入支付金额!");
         } else {
-            float f1 = Float.parseFloat(money);
+            // A lone decimal point counts as zero.
+            float f1 = ".".equals(money) ? 0 : Float.parseFloat(money);
             // Zero and anything below 20 are rejected, each with its own message.
             if(f1==0){
                 ToastUtils.show(getApplicationContext(), "请输入大于0的金额!");

@@ -334,6 +334,7 @@ public class PayActivity extends BaseActivity {
                         mProgressDialog.dismiss();
                     } else {
                         ToastUtils.show(getApplicationContext(), result.getMessage());
+                        mProgressDialog.dismiss();
                     }
                     mPwdEditText.setEnabled(true);
                     mPwdEditText.setFocusable(true);
@@ -345,6 +346,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, Response<BasicResult<String>> response) {
                 ToastUtils.show(getApplicationContext(), new HttpExceptionHandler(e).getExceptionDescription());
+                mProgressDialog.dismiss();
                 mPwdEditText.setEnabled(true);
                 mPwdEditText.setFocusable(true);
                 mPwdEditText.setFocusableInTouchMode(true);

@@ -128,6 +128,7 @@ public class RegistrationActivity extends BaseActivity implements TextView.OnEdi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSendVerifyCodeIntervalHandler.removeCallbacks(runnable);
 
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();

@@ -72,8 +72,8 @@ public class ScanPayActivity extends BaseActivity {
      * Watchdog for launching WeChat. Started only after sendReq, it ticks once a second. If the
      * progress dialog is still showing after about 14 seconds, the launch is treated as failed.
      */
+    private int castTime = 1;
     private Runnable mRunnable = new Runnable() {
-        private int castTime = 1;
 
         @Override
         public void run() {
@@ -253,7 +253,9 @@ public class ScanPayActivity extends BaseActivity {
                         if (register) {
                             api.sendReq(req);
                             // The watchdog starts only after a successful send, so it never runs
-                            // when registration or the request fails.
+                            // when registration or the request fails; a retry starts it afresh.
+                            castTime = 1;
+                            mHandler.removeCallbacks(mRunnable);
                             mHandler.postDelayed(mRunnable, 1000);
                         } else {
                             ToastUtils.show(getApplicationContext(), "未能调起微信支付，可能您还没有安装微信!");

@@ -239,6 +239,10 @@ public class SharkItOffActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The screen may have closed during the wait; its dialogs are gone then.
+                if (isActivityDestroyed()) {
+                    return;
+                }
 
                 handleShark = false;
 

@@ -124,7 +124,7 @@ public class TKHeadlineActivity extends BaseActivity {
                         int index = url.indexOf(needLoginFlag);
 
                         // 需要登录
-                        if (index > 0 && url.charAt(index + needLoginFlag.length()) != '&') {
+                        if (index > 0 && url.length() > index + needLoginFlag.length() && url.charAt(index + needLoginFlag.length()) != '&') {
 
                             if (!User.hasUserLogined()) {
                                 new AlertDialog.Builder(getCurrentContext())

@@ -178,8 +178,8 @@ public class TimeLimitDiscountActivity extends BaseActivity {
         TranslateAnimation anim = new TranslateAnimation(
                 typesAdapter.getSelectedIndex() * width,
                 endPosition * width,
-                mArrowMoverView.getY(),
-                mArrowMoverView.getY());
+                0,
+                0);
         anim.setInterpolator(new LinearInterpolator());
         // A TranslateAnimation does not move the view itself. fillAfter keeps the arrow drawn at
         // the new tab after it ends.

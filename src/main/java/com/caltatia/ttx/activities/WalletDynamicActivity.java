@@ -120,6 +120,13 @@ public class WalletDynamicActivity extends BaseActivity {
                 public int getCount() {
                     return mWalletDynamicFragments.length;
                 }
+
+                // A recreated screen gets the pages the fragment manager restored, so onPageSelected
+                // must load those, not the fresh ones made above.
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    return mWalletDynamicFragments[position] = (WalletDynamicFragment) super.instantiateItem(container, position);
+                }
             });
             // BALANCE_PAY, RECOMMEND_INCOME and null all stay on page 0. Moving to page 2 or 3
             // fires onPageSelected, which loads that page. Staying on page 0 fires nothing here.
@@ -139,7 +146,7 @@ public class WalletDynamicActivity extends BaseActivity {
     private void moveArrow(final int endPosition) {
         int width = getScreenSize().widthPixels / typesAdapter.getCount();
         TranslateAnimation anim = new TranslateAnimation(typesAdapter.getSelectedIndex() * width,
-                endPosition * width, mArrowMoverView.getY(), mArrowMoverView.getY());
+                endPosition * width, 0, 0);
         anim.setInterpolator(new LinearInterpolator());
         // The view itself never moves, so fillAfter keeps it drawn at the end offset. The next
         // animation starts from selectedIndex * width, which matches that offset.

@@ -184,9 +184,9 @@ public class FragmentShangChengTwo extends Fragment{
                 if (result.isOk()) {
                     mDatas.addAll(mPagedResult.data);
                 }
-                // Only the list wrapper is notified here; the grid wrapper is notified when the
-                // grid is switched on.
-                adapterWrapper.notifyDataSetChanged();
+                // Only the attached wrapper is notified here; the other one is notified when it
+                // is switched on.
+                listView.getAdapter().notifyDataSetChanged();
             }
 
             @Override

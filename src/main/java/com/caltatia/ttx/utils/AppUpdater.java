@@ -89,6 +89,7 @@ public class AppUpdater {
                 ToastUtils.show(ctx, "更新下载失败!");
             }
         }
+        c.close();
     }
 
     private void installUpdate() {

@@ -22,7 +22,8 @@ public class MyCBViewHolderCreator<T> implements CBViewHolderCreator<Holder<T>>,
 
     @Override
     public Holder<T> createHolder() {
-        return this;
+        // One holder per page, each with its own image view.
+        return new MyCBViewHolderCreator<T>(useApplicationContext);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Environment;
-import android.support.annotation.NonNull;
 import android.support.multidex.MultiDex;
 import android.support.v4.app.NotificationCompat;
 
@@ -200,7 +199,8 @@ public class GeneralApplication extends ManagedApplication {
      * Recurses into subdirectories but deletes only files; directories themselves are kept.
      */
     public void delteDir(File dir) {
-        File[] files = dir.listFiles();
+        // dir is null when external storage is unavailable
+        File[] files = dir == null ? null : dir.listFiles();
         // 目录不存在或不可读时为null
         if (files == null) {
             return;
@@ -249,9 +249,10 @@ public class GeneralApplication extends ManagedApplication {
      * Directories add only the sizes of their contents. For example, a folder holding files of 100
      * and 250 bytes returns 350.
      */
-    public int calculateDirSize(@NonNull File dir) {
+    public int calculateDirSize(File dir) {
         int size = 0;
-        File[] files = dir.listFiles();
+        // dir is null when external storage is unavailable
+        File[] files = dir == null ? null : dir.listFiles();
         // 目录不存在或不可读时为null
         if (files == null) {
             return size;

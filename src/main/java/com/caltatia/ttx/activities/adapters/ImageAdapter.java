@@ -60,6 +60,14 @@ public class ImageAdapter extends PagerAdapter {
         return views == null ? 0 : views.size();
     }
 
+    /**
+     * Every page reports itself gone, so after clear the pager removes the pages it shows.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         // Pages are keyed by the view itself, which is what instantiateItem returns.

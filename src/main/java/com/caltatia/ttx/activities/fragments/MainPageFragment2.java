@@ -95,11 +95,11 @@ public class MainPageFragment2 extends BasicSupportFragment {
                     break;
                 case 3:
                     String url = data.jumpValue;
-                    // Links carrying this flag need a logged-in user; the token is appended to them
+                    // Links carrying this flag with a value need a logged-in user; the token is appended to them
                     final String needLoginFlag = "E50BA6517F660E7CA4A40EFD4508217E=";
                     int index = url.indexOf(needLoginFlag);
                     if (index > 0) {
-                        if (url.charAt(index + needLoginFlag.length()) != '&') {
+                        if (url.length() > index + needLoginFlag.length() && url.charAt(index + needLoginFlag.length()) != '&') {
                             if (!User.hasUserLogined()) {
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage("需要登录才能继续浏览，是否去登录?")
@@ -246,7 +246,8 @@ public class MainPageFragment2 extends BasicSupportFragment {
 
             @Override
             public void onEnd(Response<BasicListResult<MainAdvertisement>> response) {
-                if (response.isCacheHit()) {
+                // Only after the cache-first load: the network-first one may itself fall back to the cache.
+                if (cache && response.isCacheHit()) {
                     loadAD(false);
                 } else {
                     mRefreshView.refreshComplete();

@@ -247,11 +247,13 @@ public class MyOrdersFragment extends BasicSupportFragment implements View.OnCli
                     ToastUtils.show(appContext,entity.message);
                 }
                 // The condition is set even when the server reports an error, so the loading state
-                // always ends.
-                if(adapter.isEmpty()){
-                    mConditionLayout.setCondition(ConditionLayout.Condition.Empty);
-                }else{
-                    mConditionLayout.setCondition(ConditionLayout.Condition.Successful);
+                // always ends. The views may no longer be bound when the response arrives.
+                if (mConditionLayout != null) {
+                    if(adapter.isEmpty()){
+                        mConditionLayout.setCondition(ConditionLayout.Condition.Empty);
+                    }else{
+                        mConditionLayout.setCondition(ConditionLayout.Condition.Successful);
+                    }
                 }
             }
             @Override
@@ -260,7 +262,9 @@ public class MyOrdersFragment extends BasicSupportFragment implements View.OnCli
                 // With nothing on screen, the network-error state replaces the list. Otherwise the
                 // rows stay and only a toast appears.
                 if(adapter.isEmpty()){
-                    mConditionLayout.setCondition(ConditionLayout.Condition.BadNetword);
+                    if (mConditionLayout != null) {
+                        mConditionLayout.setCondition(ConditionLayout.Condition.BadNetword);
+                    }
                 }else{
                     ToastUtils.show(appContext, desc);
                 }

@@ -112,6 +112,7 @@ public class WalletDynamicFragment extends BasicSupportFragment {
      */
     public void loadData(boolean refresh, Type mType) {
         this.mType = mType;
+        adapter.setType(mType);
         loadData(refresh);
     }
     private void loadData(boolean refresh) {
@@ -282,8 +283,8 @@ public class WalletDynamicFragment extends BasicSupportFragment {
                 mPagedResult = t.data;
 
                 // A refresh of this list clears the unread feedback count and asks the host
-                // activity to redraw its unread flags. That cast requires the host to be a
-                // WalletDynamicActivity.
+                // activity, while the fragment is still attached, to redraw its unread flags. That
+                // cast requires the host to be a WalletDynamicActivity.
                 if (refresh) {
                     adapter.clear();
                     if (User.load() != null) {
@@ -293,7 +294,8 @@ public class WalletDynamicFragment extends BasicSupportFragment {
                             User.load().getUnreadMsgCountVo().setFeedbackCount(0);
                         } catch (Exception e) {
                         }
-                        ((WalletDynamicActivity) getActivity()).notifyUnreadFlagRefresh();
+                        if (getActivity() != null)
+                            ((WalletDynamicActivity) getActivity()).notifyUnreadFlagRefresh();
                     }
                 }
                 if (t.isOk())
@@ -362,7 +364,8 @@ public class WalletDynamicFragment extends BasicSupportFragment {
                             User.load().getUnreadMsgCountVo().setWithdrawCount(0);
                         } catch (Exception e) {
                         }
-                        ((WalletDynamicActivity) getActivity()).notifyUnreadFlagRefresh();
+                        if (getActivity() != null)
+                            ((WalletDynamicActivity) getActivity()).notifyUnreadFlagRefresh();
                     }
                 }
                 if (t.isOk())

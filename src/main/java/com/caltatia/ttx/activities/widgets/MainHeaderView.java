@@ -216,7 +216,7 @@ public class MainHeaderView extends FrameLayout {
 
     /**
      * Rebuilds the merchant-type pager for a new list. setChildFragmentManager() must be called
-     * first. The list needs at least one type, since child 0 is highlighted at the end.
+     * first. With no types there is no indicator, so none is highlighted.
      */
     private void initMchTypeViewPager(List<TradesApi.Trade> types) {
         FragmentManager fm = mChildFragmentManager;
@@ -241,7 +241,9 @@ public class MainHeaderView extends FrameLayout {
             // -1, -1 is MATCH_PARENT for width and height.
             mMchTypeIndicatorContainer.addView(view, -1, -1);
         }
-        ((ImageView)mMchTypeIndicatorContainer.getChildAt(0).findViewById(R.id.mIndicatorRadioButton)).setImageResource(R.mipmap.icon_home_indicator_yellow);
+        if (mMchTypeIndicatorContainer.getChildCount() > 0) {
+            ((ImageView)mMchTypeIndicatorContainer.getChildAt(0).findViewById(R.id.mIndicatorRadioButton)).setImageResource(R.mipmap.icon_home_indicator_yellow);
+        }
     }
 
     public String city;
@@ -383,18 +385,18 @@ public class MainHeaderView extends FrameLayout {
                     if (mchs != null) {
                         int j = result.data.size();
                         // Fills at most the three fixed slots. Slots beyond the returned count
-                        // keep their earlier image, name and tag.
-                        for (int i = 0; i < j && i < 3; i++) {
-                            HotMch mch = mchs.get(i);
+                        // go back to the default image, no name and no tag.
+                        for (int i = 0; i < 3; i++) {
+                            HotMch mch = i < j ? mchs.get(i) : null;
                             Glide.with(getContext())
-                                    .load(mch.pic)
+                                    .load(mch == null ? null : mch.pic)
                                     .placeholder(R.drawable.ic_default_2)
                                     .error(R.drawable.ic_default_2)
                                     .fallback(R.drawable.ic_default_2)
                                     .into(mPopularMchImageViews.get(i));
                             // The tag carries the merchant to onPopularMchClick.
                             mPopularMchContainerViews.get(i).setTag(mch);
-                            mPopularMchNameTextViews.get(i).setText(mch.mchName);
+                            mPopularMchNameTextViews.get(i).setText(mch == null ? null : mch.mchName);
                         }
                     }
                 }

@@ -161,12 +161,12 @@ public class VerticalTwoPageLayout extends LinearLayout {
 	@Override
 	public void computeScroll() {
 		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+			super.scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			if (mOnScrollListener != null) {
-				// Progress is the fraction of the travel done: start 0, final 800, current 200
-				// gives 0.25. The listener also receives 0 at start and 100 from scrollTo and at
-				// the end. If start equals final, the float division gives NaN or infinity.
-				mOnScrollListener.onScroll(this, (mScroller.getCurrY() - mScroller.getStartY()) * 1.0f
+				// Progress is the percentage of the travel done: start 0, final 800, current 200
+				// gives 25. The listener also receives 0 at start and 100 at the end. If start
+				// equals final, the float division gives NaN or infinity.
+				mOnScrollListener.onScroll(this, (mScroller.getCurrY() - mScroller.getStartY()) * 100f
 						/ (mScroller.getFinalY() - mScroller.getStartY()));
 			}
 			postInvalidate();
@@ -196,8 +196,11 @@ public class VerticalTwoPageLayout extends LinearLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// The detector only sees events that pass through interception.
 		mGestureDetector.onTouchEvent(ev);
-		// mScrollType persists between gestures. After a fling to page 1 it stays SCROLL_UP, and
-		// every later event is taken from the children until a scroll sets SCROLL_DOWN.
+		// Each gesture starts undecided at its down event, so the children get it. Once a scroll
+		// in it sets SCROLL_UP, its later events are taken from the children.
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mScrollType = 0;
+		}
 		if (mScrollType == SCROLL_UP) {
 			return true;
 		}
