@@ -51,4 +51,14 @@ public class StartJobsTest extends JobTestBase {
         waitFor("empty types", () -> ((android.support.v4.view.ViewPager) main.findViewById(R.id.mMchTypesContainer)).getAdapter() != null);
         waitFor("hot merchants", () -> shows(main, "蜀香火锅"));
     }
+
+    /** Leaving the app (back, 确定) before the backend has answered: the late answers find the screen closed. */
+    @Test
+    public void leavingBeforeTheHomeHasLoaded() {
+        synchronized (server.store) {
+            org.robolectric.Robolectric.buildActivity(MainActivity_.class).setup().pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + 3000;
+        waitFor("the late answers", () -> System.currentTimeMillis() > until);
+    }
 }

@@ -348,5 +348,21 @@ public class WalletJobsTest extends JobTestBase {
         waitFor("load-more ended", () -> rows.getTranslationY() == 0);
         idle(500);
         assertEquals(invite.getString(R.string.no_more), lastToast());
+
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        synchronized (server.store) {   // a second page of income
+            JsonObject r8 = server.store.records.stream().filter(r -> r.get("id").getAsString().equals("R8")).findFirst().get();
+            for (int i = 0; i < 20; i++) server.store.records.add(r8.deepCopy());
+        }
+        ((View) invite.findViewById(R.id.mInvitedShopName).getParent()).performClick();
+        shops.performItemClick(shops.getChildAt(1), 1, 0);
+        waitFor("two pages of income", () -> "179.60".equals(income.getText().toString()) && rows.getTranslationY() == 0);
+        synchronized (server.store) {   // the backend refuses the next page (no data)
+            server.store.tokens.clear();
+        }
+        for (int i = 0; i < 5 && rows.canScrollVertically(1); i++) rows.scrollListBy(rows.getHeight());   // to the end of page 1
+        pullUp(invite.findViewById(R.id.mRefreshView), rows);
+        waitFor("load-more ended", () -> rows.getTranslationY() == 0);
+        assertEquals("179.60", income.getText().toString());
     }
 }

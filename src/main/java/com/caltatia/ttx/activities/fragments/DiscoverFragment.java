@@ -80,8 +80,8 @@ public class DiscoverFragment extends BasicSupportFragment {
             @Override
             public void onSuccess(BasicListResult<MainAdvertisement> result, Response<BasicListResult<MainAdvertisement>> response) {
                 // Pages are replaced only on an ok result. Otherwise the banner keeps what it
-                // showed before.
-                if (result.isOk()) {
+                // showed before. Nothing is shown once the views are gone.
+                if (result.isOk() && mBannerView != null) {
                     mBannerView.setPages(new MyCBViewHolderCreator<>(), result.data);
                     // Advances one page every 5000 ms.
                     mBannerView.startTurning(5000);
@@ -92,7 +92,9 @@ public class DiscoverFragment extends BasicSupportFragment {
             public void onEnd(Response<BasicListResult<MainAdvertisement>> response) {
                 // With no pages the banner becomes INVISIBLE, not GONE, so the layout keeps its
                 // space.
-                if (mBannerView.isEmpty()) {
+                if (mBannerView == null) {
+                    return;
+                } else if (mBannerView.isEmpty()) {
                     mBannerView.setVisibility(View.INVISIBLE);
                 } else {
                     mBannerView.setVisibility(View.VISIBLE);

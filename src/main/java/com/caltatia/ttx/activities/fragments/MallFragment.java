@@ -197,7 +197,10 @@ public class MallFragment extends BasicSupportFragment {
 			@Override
 			public void onEnd(Response<BasicPagedListResult<Commodity>> response) {
 				// Runs after both success and failure, so the pull indicator always stops and both
-				// pull directions are re-enabled.
+				// pull directions are re-enabled. The views are gone once the screen has closed.
+				if (mRefreshView == null) {
+					return;
+				}
 				mRefreshView.refreshComplete();
 				mRefreshView.setMode(PtrFrameLayout.Mode.BOTH);
 				if (refresh) {

@@ -358,7 +358,8 @@ public class MainHeaderView extends FrameLayout {
         api.doJsonRequest(new HttpListener<BasicListResult<TradesApi.Trade>>() {
             @Override
             public void onSuccess(BasicListResult<TradesApi.Trade> result, Response<BasicListResult<TradesApi.Trade>> response) {
-                if (result.isOk()) {
+                // Pages can't be added to a screen already closed.
+                if (result.isOk() && !((android.app.Activity) getContext()).isDestroyed()) {
                     initMchTypeViewPager(result.data);
                 }
             }
@@ -380,7 +381,8 @@ public class MainHeaderView extends FrameLayout {
         api.buildAndExecJsonRequest(new HttpListener<BasicListResult<HotMch>>() {
             @Override
             public void onSuccess(BasicListResult<HotMch> result, Response<BasicListResult<HotMch>> response) {
-                if (result.isOk()) {
+                // Images can't be loaded for a screen already closed.
+                if (result.isOk() && !((android.app.Activity) getContext()).isDestroyed()) {
                     List<HotMch> mchs = result.data;
                     if (mchs != null) {
                         int j = result.data.size();

@@ -217,7 +217,8 @@ public class MallHeaderView extends FrameLayout {
 
             @Override
             public void onSuccess(BasicListResult<GoodsType> result, Response<BasicListResult<GoodsType>> response) {
-                if (result.isOk()) {
+                // Pages can't be added to a screen already closed.
+                if (result.isOk() && !((android.app.Activity) getContext()).isDestroyed()) {
                     List<GoodsType> types = result.data;
                     initMchTypeViewPager(types);
                 }
@@ -240,8 +241,8 @@ public class MallHeaderView extends FrameLayout {
             @Override
             public void onSuccess(BasicResult<LoadMallMainApi.Result> result, Response<BasicResult<LoadMallMainApi.Result>> response) {
                 // A failed result or null data leaves the header unchanged, but onEnd still
-                // updates the flagship section's visibility.
-                if (result.isOk() && result.data != null) {
+                // updates the flagship section's visibility. Nothing is loaded for a closed screen.
+                if (result.isOk() && result.data != null && !((android.app.Activity) getContext()).isDestroyed()) {
                     LoadMallMainApi.Result data = result.data;
 
                     mBrandFlagshipStoreAdapter.clear();
