@@ -172,6 +172,15 @@ public abstract class JobTestBase {
     }
 
     /** Pulls the frame up from the bottom of the list, as a user asks for the next page. */
+    /** Opens a screen and leaves it before the backend answers, then lets the late answers arrive for that long. */
+    protected void leaveBeforeAnswers(Class<? extends Activity> type, Intent intent, long millis) {
+        synchronized (server.store) {
+            (intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent)).setup().pause().stop().destroy();
+        }
+        long until = System.currentTimeMillis() + millis;
+        waitFor("the late answers", () -> System.currentTimeMillis() > until);
+    }
+
     /** Points the app's HTTP at a closed port: every request fails as it does without a network. */
     public static void offline() {
         try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {

@@ -279,11 +279,7 @@ public class OrderJobsTest extends JobTestBase {
             assertTrue(server.store.goodsComments.stream().anyMatch(c -> c.get("content").getAsString().equals("味道很正宗")));
         }
 
-        synchronized (server.store) {   // my orders left before its lists arrive
-            org.robolectric.Robolectric.buildActivity(MyOrdersActivity_.class).setup().pause().stop().destroy();
-        }
-        long until = System.currentTimeMillis() + 1500;
-        waitFor("the late lists", () -> System.currentTimeMillis() > until);
+        leaveBeforeAnswers(MyOrdersActivity_.class, null, 1500);   // my orders left before its lists arrive
     }
 
     private JsonObject order(String id) {

@@ -20,7 +20,6 @@ import com.litesuits.http.exception.ServerException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -65,9 +64,7 @@ public class RulesTest extends JobTestBase {
         assertEquals("您的设备可能没有连接网络哦~", lastToast());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        offline();
         logInAndWaitForToast();
         assertEquals("服务无法访问,请查看网络是否通畅~", lastToast());
 

@@ -55,10 +55,6 @@ public class StartJobsTest extends JobTestBase {
     /** Leaving the app (back, 确定) before the backend has answered: the late answers find the screen closed. */
     @Test
     public void leavingBeforeTheHomeHasLoaded() {
-        synchronized (server.store) {
-            org.robolectric.Robolectric.buildActivity(MainActivity_.class).setup().pause().stop().destroy();
-        }
-        long until = System.currentTimeMillis() + 3000;
-        waitFor("the late answers", () -> System.currentTimeMillis() > until);
+        leaveBeforeAnswers(MainActivity_.class, null, 3000);
     }
 }

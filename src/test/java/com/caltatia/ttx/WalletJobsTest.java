@@ -110,12 +110,8 @@ public class WalletJobsTest extends JobTestBase {
     public void walletHistoryLeftEarly() {
         signIn("13800138000");
         for (WalletDynamicFragment.Type tab : new WalletDynamicFragment.Type[]{WalletDynamicFragment.Type.BACK_CASH_EVERYDAY, WalletDynamicFragment.Type.WITHDRAW}) {
-            synchronized (server.store) {
-                org.robolectric.Robolectric.buildActivity(WalletDynamicActivity_.class, WalletDynamicActivity_
-                        .intent(org.robolectric.RuntimeEnvironment.getApplication()).defaultType(tab).get()).setup().pause().stop().destroy();
-            }
-            long until = System.currentTimeMillis() + 1500;
-            waitFor("the late records", () -> System.currentTimeMillis() > until);
+            leaveBeforeAnswers(WalletDynamicActivity_.class, WalletDynamicActivity_
+                    .intent(org.robolectric.RuntimeEnvironment.getApplication()).defaultType(tab).get(), 1500);
         }
     }
 
