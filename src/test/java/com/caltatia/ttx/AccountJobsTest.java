@@ -271,10 +271,10 @@ public class AccountJobsTest extends JobTestBase {
         clickText(root(about), "检查更新");
         waitFor("no update", () -> "已是最新版本!".equals(lastToast()));
         synchronized (server.store) {
-            server.store.version.addProperty("newVersion", "1.0.1");
+            server.store.version.addProperty("newVersion", "1.1");
         }
         clickText(root(about), "检查更新");
-        waitFor("update dialog", () -> dialogTexts().contains("最新版本：1.0.1"));
+        waitFor("update dialog", () -> dialogTexts().contains("最新版本：1.1"));
         int[] at = new int[2];
         ((View) dialog().findViewById(R.id.mNewVersionTextView).getParent()).getLocationOnScreen(at);
         assertTrue("update dialog centred", at[0] > 0);
@@ -285,7 +285,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals("http://img.example/app.apk", request.getUri().toString());
-        assertEquals(Uri.fromFile(new File(AppUpdater.downloadDir, "1.0.1.apk")), request.getDestination());
+        assertEquals(Uri.fromFile(new File(AppUpdater.downloadDir, "1.1.apk")), request.getDestination());
     }
 
     /** The platform geocoder's answer for the location a test sets: 北京市. */

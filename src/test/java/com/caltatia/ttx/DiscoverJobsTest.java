@@ -21,6 +21,7 @@ import com.caltatia.ttx.activities.MainActivity_;
 import com.caltatia.ttx.activities.MyLeaveActivity_;
 import com.caltatia.ttx.activities.MessageActivity_;
 import com.caltatia.ttx.activities.MessageDetailsActivity_;
+import com.caltatia.ttx.models.Lottery;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -51,10 +52,19 @@ public class DiscoverJobsTest extends JobTestBase {
     @Test
     public void j28_lottery() {
         signIn("13800138000");
+        synchronized (server.store) {
+            for (int i = 0; i < 8; i++) server.store.draws.add(server.store.draws.get(3).deepCopy());
+        }
         Activity main = mainOnTab(2);
         click(main, R.id.mFirstActivityContainerFrameLayout);
         Activity list = next(main, LotteryActivity_.class);
         waitFor("draws", () -> shows(list, "智能手机 X1"));
+        ListView rows = list.findViewById(R.id.mListView);
+        pullUp(list.findViewById(R.id.mRefreshView), rows);
+        waitFor("second page", () -> rows.getAdapter().getCount() == 13);
+        for (int i = 0; i < 13; i++) assertEquals(i == 2, ((Lottery) rows.getAdapter().getItem(i)).state == -1);
+        rows.setSelection(0);
+        idle(100);
         assertTrue(shows(list, "限量200次机会，还剩120次机会"));
         list.findViewById(R.id.mGoToLotteryButton).performClick();
         Activity buy = next(list, LotteryBuyActivity_.class);
@@ -66,7 +76,6 @@ public class DiscoverJobsTest extends JobTestBase {
             assertEquals(4990, server.store.users.get("13800138000").get("aviableBalance").getAsDouble()
                     + server.store.users.get("13800138000").get("consumeBalance").getAsDouble(), 0.001);
         }
-        ListView rows = list.findViewById(R.id.mListView);
         rows.setSelection(rows.getCount() - 1);
         idle(100);
         clickText(decor(list), "中奖名单");

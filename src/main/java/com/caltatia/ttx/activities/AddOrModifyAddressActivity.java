@@ -72,7 +72,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements OptionsP
      * areas[i][j] holds the area names of city j in province i. They stay null if parsing returns
      * null.
      */
-    private ArrayList<Province> provinces;
+    private volatile ArrayList<Province> provinces;
     private ArrayList<ArrayList<Province.City>> cities;
     private ArrayList<ArrayList<ArrayList<String>>> areas;
 
@@ -109,17 +109,17 @@ public class AddOrModifyAddressActivity extends BaseActivity implements OptionsP
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // Parsing runs on a background thread. The lists are assigned there and read later
-                // on the UI thread when the picker opens.
+                // Parsing runs on a background thread. The lists are filled there and read later on
+                // the UI thread when the picker opens; provinces is assigned last, once all are full.
                 String citiesString = ResourceUtils.geFileFromAssets(getApplicationContext(), "ssq.json");
                 List<Province> data = JSONObject.parseArray(citiesString, Province.class);
                 if (data != null) {
-                    provinces = new ArrayList<>();
+                    ArrayList<Province> parsed = new ArrayList<>();
                     cities = new ArrayList<>();
                     areas = new ArrayList<>();
                     for (Province province : data) {
                         ArrayList<Province.City> citiesTemp = province.getCity();
-                        provinces.add(province);
+                        parsed.add(province);
                         cities.add(citiesTemp);
                         ArrayList<ArrayList<String>> temp = new ArrayList<ArrayList<String>>(citiesTemp.size());
                         for (Province.City city : citiesTemp) {
@@ -129,6 +129,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements OptionsP
                         areas.add(temp);
 
                     }
+                    provinces = parsed;
                 }
                 return null;
             }

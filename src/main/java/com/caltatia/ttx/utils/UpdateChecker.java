@@ -18,9 +18,14 @@ public class UpdateChecker {
             public void onSuccess(BasicResult<Version> s, Response<BasicResult<Version>> response) {
                 if(s != null && s.isOk() && s.data!=null) {
                     try {
-                        int currentVersionCode = Integer.parseInt(Application.instance.getVersionName().replaceAll("\\.", ""));
-                        int newestVersionCode = Integer.parseInt(s.data.newVersion.replaceAll("\\.", ""));
-                        if(newestVersionCode <= currentVersionCode) {
+                        String[] currentVersion = Application.instance.getVersionName().split("\\.");
+                        String[] newestVersion = s.data.newVersion.split("\\.");
+                        int compare = 0;
+                        for (int i = 0; compare == 0 && i < Math.max(currentVersion.length, newestVersion.length); i++) {
+                            compare = Integer.compare(i < newestVersion.length ? Integer.parseInt(newestVersion[i]) : 0,
+                                    i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0);
+                        }
+                        if(compare <= 0) {
                             if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNoUpdate();
                         } else {
                             if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNeedUpdate(s.data);

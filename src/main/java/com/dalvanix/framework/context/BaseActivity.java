@@ -160,9 +160,10 @@ public class BaseActivity extends ManagedActivity {
 		for(android.support.v4.app.Fragment fragment:fragments){
 			transaction.add(containerID, fragment);
 		}
-		try {
+		// A transaction can be committed once, so the state is checked before committing.
+		if (!fragmentManager.isStateSaved()) {
 			transaction.commit();
-		} catch (Exception e) {
+		} else {
 			transaction.commitAllowingStateLoss();
 		}
 	}

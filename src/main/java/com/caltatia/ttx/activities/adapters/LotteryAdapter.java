@@ -83,7 +83,7 @@ public class LotteryAdapter extends BasicAdapter<Lottery> {
 
     /**
      * Appends a page, then inserts one divider (state -1) before the first ended item unless the
-     * new page already holds a divider.
+     * list already holds a divider.
      */
     @Override
     public void addAll(List<Lottery> datas) {
@@ -95,7 +95,7 @@ public class LotteryAdapter extends BasicAdapter<Lottery> {
         } else {
 
             boolean haveDivider = false;
-            for (Lottery item : datas) {
+            for (Lottery item : getDatas()) {
                 if (item.state == -1) {
                     haveDivider = true;
                     break;
