@@ -55,10 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends JobTestBase {
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     private static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog shown", dialog != null && dialog.isShowing());
@@ -84,7 +80,7 @@ public class AccountJobsTest extends JobTestBase {
     /** Taps the button, then waits until the screen closes or a new toast shows. */
     private static void submit(Activity activity, String button) {
         int toasts = ShadowToast.shownToastCount();
-        clickText(root(activity), button);
+        clickText(decor(activity), button);
         waitFor("an answer", () -> activity.isFinishing() || ShadowToast.shownToastCount() > toasts);
     }
 
@@ -109,10 +105,10 @@ public class AccountJobsTest extends JobTestBase {
         type(screen, R.id.mImageVerifyCodeEditText, "-");
         waitFor("image code", () -> ((TextView) screen.findViewById(R.id.mImageVerifyCodeEditText)).length() == 0);
         type(screen, R.id.mImageVerifyCodeEditText, server.lastImageCode(phone));
-        clickText(root(screen), "获取验证码");
+        clickText(decor(screen), "获取验证码");
         waitFor("sms code", () -> server.lastSmsCode(phone) != null);
         type(screen, R.id.mVerifyCodeEditText, server.lastSmsCode(phone));
-        clickText(root(screen), "下一步");
+        clickText(decor(screen), "下一步");
     }
 
     /** J2: 个人中心 while logged out opens the login; the user is saved and the tab opens. */
@@ -123,7 +119,7 @@ public class AccountJobsTest extends JobTestBase {
         Activity login = next(main.get(), LoginActivity_.class);
         type(login, R.id.mPhoneEditText, "13800138000");
         type(login, R.id.mPasswordEditText, "test123");
-        clickText(root(login), "登录");
+        clickText(decor(login), "登录");
         waitFor("login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("13800138000", User.load().phone);
@@ -146,13 +142,13 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void j03_register() {
         Activity login = start(LoginActivity_.class, null);
-        clickText(root(login), "注册新账号");
+        clickText(decor(login), "注册新账号");
         Activity registration = next(login, RegistrationActivity_.class);
         codesStep(registration, "13700137000");
         Activity step2 = next(registration, RegistrationStep2Activity_.class);
         type(step2, R.id.mPasswordEditText, "abc123");
         type(step2, R.id.mRePasswordEditText, "abc123");
-        clickText(root(step2), "完成注册");
+        clickText(decor(step2), "完成注册");
         waitFor("registered and logged in", step2::isFinishing);
         assertEquals(string(R.string.registration_successful), lastToast());
         assertEquals(Activity.RESULT_OK, shadowOf(step2).getResultCode());
@@ -175,13 +171,13 @@ public class AccountJobsTest extends JobTestBase {
     @Test
     public void j04_resetForgottenPassword() {
         Activity login = start(LoginActivity_.class, null);
-        clickText(root(login), "忘记密码?");
+        clickText(decor(login), "忘记密码?");
         Activity forget = next(login, ForgetPasswordActivity_.class);
         codesStep(forget, "13900139000");
         Activity step2 = next(forget, ForgetPasswordStep2Activity_.class);
         type(step2, R.id.mPasswordEditText, "new456");
         type(step2, R.id.mRePasswordEditText, "new456");
-        clickText(root(step2), "完成");
+        clickText(decor(step2), "完成");
         waitFor("password reset", step2::isFinishing);
         assertEquals(string(R.string.modify_password_successful), lastToast());
         assertFalse(logIn("13900139000", "test123").isFinishing());
@@ -197,7 +193,7 @@ public class AccountJobsTest extends JobTestBase {
     public void j05_changePassword() {
         logIn("13800138000", "test123");
         Activity settings = start(SettingsActivity_.class, null);
-        clickText(root(settings), "修改密码");
+        clickText(decor(settings), "修改密码");
         Activity modify = next(settings, ModifyPasswordActivity_.class);
         type(modify, R.id.mOldPwdEditText, "test123");
         type(modify, R.id.mNewPwdEditText, "new789");
@@ -217,7 +213,7 @@ public class AccountJobsTest extends JobTestBase {
         tab(main.get(), 3);
         main.get().findViewById(R.id.mSettingButton).performClick();
         Activity settings = next(main.get(), SettingsActivity_.class);
-        clickText(root(settings), "退出登录");
+        clickText(decor(settings), "退出登录");
         confirm("退出");
         assertTrue(settings.isFinishing());
         assertNull(User.load());
@@ -251,29 +247,29 @@ public class AccountJobsTest extends JobTestBase {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.tmp");
         assertTrue(cached.createNewFile());
         Activity settings = start(SettingsActivity_.class, null);
-        clickText(root(settings), "清除缓存");
+        clickText(decor(settings), "清除缓存");
         confirm("确定");
         idle(1600);
         assertFalse(cached.exists());
 
-        clickText(root(settings), "关于我们");
+        clickText(decor(settings), "关于我们");
         Activity about = next(settings, AboutActivity_.class);
         assertTrue(shows(about, "版本号1.0.0"));
-        clickText(root(about), "微信公众号");
+        clickText(decor(about), "微信公众号");
         confirm("确定");
         assertEquals("复制成功", lastToast());
         ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(string(R.string.wechat_public_number_), clipboard.getText().toString());
-        clickText(root(about), "联系我们");
+        clickText(decor(about), "联系我们");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
 
-        clickText(root(about), "检查更新");
+        clickText(decor(about), "检查更新");
         waitFor("no update", () -> "已是最新版本!".equals(lastToast()));
         synchronized (server.store) {
             server.store.version.addProperty("newVersion", "1.1");
         }
-        clickText(root(about), "检查更新");
+        clickText(decor(about), "检查更新");
         waitFor("update dialog", () -> dialogTexts().contains("最新版本：1.1"));
         int[] at = new int[2];
         ((View) dialog().findViewById(R.id.mNewVersionTextView).getParent()).getLocationOnScreen(at);

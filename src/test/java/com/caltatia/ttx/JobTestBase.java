@@ -171,7 +171,6 @@ public abstract class JobTestBase {
         return texts(decor(activity)).stream().anyMatch(t -> t.contains(text));
     }
 
-    /** Pulls the frame up from the bottom of the list, as a user asks for the next page. */
     /** Opens a screen and leaves it before the backend answers, then lets the late answers arrive for that long. */
     protected void leaveBeforeAnswers(Class<? extends Activity> type, Intent intent, long millis) {
         synchronized (server.store) {
@@ -190,6 +189,7 @@ public abstract class JobTestBase {
         }
     }
 
+    /** Pulls the frame up from the bottom of the list, as a user asks for the next page. */
     public static void pullUp(View frame, ListView list) {
         list.setSelection(list.getCount() - 1);
         idle(100);

@@ -118,7 +118,7 @@ public class MallJobsTest extends JobTestBase {
         waitFor("goods of the type", () -> names(list(byType)).size() == 3);
         assertEquals(Arrays.asList("火锅底料礼盒", "麻辣牛肉干", "四川腊肠"), names(list(byType)));
 
-        clickText(byType.getWindow().getDecorView(), "更多");
+        clickText(decor(byType), "更多");
         Activity chooser = next(byType, CommoditySearchActivity_.class);
         waitFor("types", () -> shows(chooser, "美妆"));
         ((GridView) chooser.findViewById(R.id.mGridView)).performItemClick(null, 4, 0);   // 美妆
@@ -136,7 +136,7 @@ public class MallJobsTest extends JobTestBase {
         waitFor("discounted goods", () -> names(list(discounts)).size() == 2);
         assertEquals(Arrays.asList("限时特惠保温杯", "限时特惠口红"), names(list(discounts)));
 
-        clickText(discounts.getWindow().getDecorView(), "更多");
+        clickText(decor(discounts), "更多");
         Activity chooser = next(discounts, CommoditySearchActivity_.class);
         waitFor("types", () -> shows(chooser, "美妆"));
         ((GridView) chooser.findViewById(R.id.mGridView)).performItemClick(null, 4, 0);   // 美妆
@@ -180,7 +180,7 @@ public class MallJobsTest extends JobTestBase {
                 shadowOf((WebView) browser.findViewById(R.id.mWebView)).getLastLoadedUrl());
 
         Activity step2 = start(RegistrationStep2Activity_.class, null);
-        clickText(step2.getWindow().getDecorView(), "《用户服务协议》");
+        clickText(decor(step2), "《用户服务协议》");
         Activity protocol = next(step2, WebDescriptionActivity_.class);
         assertEquals("http://www.app-portal.example/html5/forapp/xy_user.html",
                 shadowOf((WebView) protocol.findViewById(R.id.mWebView)).getLastLoadedUrl());
@@ -206,7 +206,7 @@ public class MallJobsTest extends JobTestBase {
         waitFor("reviews", () -> shows(reviews, "物流很快，包装完好。"));
         assertTrue(shows(reviews, "手机很流畅，拍照清晰。"));
 
-        clickText(details.getWindow().getDecorView(), "进入店铺");
+        clickText(decor(details), "进入店铺");
         Intent shop = shadowOf(details).getNextStartedActivity();
         assertEquals(MerchantDetailsActivity_.class.getName(), shop.getComponent().getClassName());
     }

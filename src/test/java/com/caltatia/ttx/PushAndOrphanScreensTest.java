@@ -110,7 +110,7 @@ public class PushAndOrphanScreensTest extends JobTestBase {
                 .mRealName("李四").mIdCardNumber("510104199202021234").get());
         assertTrue(shows(status, "真实姓名：李四") && shows(status, "身份证号：510104199202021234"));
         assertEquals(1, User.load().idVerifyReqFlag);
-        clickText(status.getWindow().getDecorView(), "去绑定银行卡");
+        clickText(decor(status), "去绑定银行卡");
         assertEquals(BindBankCardActivity_.class.getName(), started(status));
 
         Activity market = start(MarketMainActivity_.class, null);
@@ -135,7 +135,7 @@ public class PushAndOrphanScreensTest extends JobTestBase {
         Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, request.intent).setup().get();
         ListView files = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         files.performItemClick(files.getChildAt(0), 0, 0);
-        clickText(picker.getWindow().getDecorView(), picker.getString(android.R.string.ok));
+        clickText(decor(picker), picker.getString(android.R.string.ok));
         shadowOf(manual).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         click(manual, R.id.certification_at_once_button);
         waitFor("submitted", () -> "实名认证信息提交成功,请等待工作人员审核~".equals(lastToast()));

@@ -77,7 +77,7 @@ public class RulesTest extends JobTestBase {
         type(login, R.id.mPhoneEditText, "13800138000");
         type(login, R.id.mPasswordEditText, "test123");
         String before = lastToast();
-        clickText(login.getWindow().getDecorView(), "登录");
+        clickText(decor(login), "登录");
         waitFor("failure toast", () -> lastToast() != null && !lastToast().equals(before));
         assertFalse(login.isFinishing());
     }

@@ -27,11 +27,11 @@ public class Start extends JobTestBase {
         show(splash);
         idle(1600);
         Activity main = next(splash, MainActivity_.class);
-        waitFor("the home screen filled from the backend", () -> texts(main.getWindow().getDecorView()).size() > 12);
+        waitFor("the home screen filled from the backend", () -> texts(decor(main)).size() > 12);
         long settled = System.currentTimeMillis() + 3000;   // the later reloads and the pictures arrive
         waitFor("the screen to settle", () -> System.currentTimeMillis() > settled);
         show(main);
-        View window = main.getWindow().getDecorView();
+        View window = decor(main);
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         File png = new File("target/start.png");
@@ -43,6 +43,6 @@ public class Start extends JobTestBase {
 
     private static void show(Activity activity) {
         System.out.println("screen: " + activity.getClass().getSimpleName());
-        for (String text : texts(activity.getWindow().getDecorView())) System.out.println("  " + text);
+        for (String text : texts(decor(activity))) System.out.println("  " + text);
     }
 }

@@ -78,7 +78,7 @@ public class WalletJobsTest extends JobTestBase {
         Activity picker = next(from, MultiImageSelectorActivity.class);
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        clickText(picker.getWindow().getDecorView(), picker.getString(android.R.string.ok));
+        clickText(decor(picker), picker.getString(android.R.string.ok));
         shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
@@ -212,7 +212,7 @@ public class WalletJobsTest extends JobTestBase {
         type(cash, R.id.mMoneyExtractCashEditText, "500");
         assertEquals("实际到账：494.00元", ((TextView) cash.findViewById(R.id.mMoneyActualToAccountTextView)).getText().toString());
         type(cash, R.id.mLoginPwdEditText, "test123");
-        clickText(cash.getWindow().getDecorView(), "确认提现");
+        clickText(decor(cash), "确认提现");
         waitFor("result screen", () -> shadowOf(cash).peekNextStartedActivity() != null);
         Activity result = next(cash, ExtractCashReplyStatusActivity_.class);
         assertEquals("500元", ((TextView) result.findViewById(R.id.mWithdrawMoneyTextView)).getText().toString());
@@ -233,7 +233,7 @@ public class WalletJobsTest extends JobTestBase {
         waitFor("withdraw fee", () -> shows(cash, "提现将收取手续费6元"));
         type(cash, R.id.mMoneyExtractCashEditText, "500");
         type(cash, R.id.mLoginPwdEditText, "test123");
-        clickText(cash.getWindow().getDecorView(), "确认提现");
+        clickText(decor(cash), "确认提现");
         waitFor("donation dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.mSureButton) != null);
         Dialog hint = ShadowDialog.getLatestDialog();
@@ -258,7 +258,7 @@ public class WalletJobsTest extends JobTestBase {
         }
         waitFor("withdraw fee", () -> shows(cash, "提现将收取手续费6元"));
         type(cash, R.id.mLoginPwdEditText, "test123");
-        View root = cash.getWindow().getDecorView();
+        View root = decor(cash);
         type(cash, R.id.mMoneyExtractCashEditText, "90");
         clickText(root, "确认提现");
         assertEquals("提现金额不能小于100元", lastToast());
@@ -331,7 +331,7 @@ public class WalletJobsTest extends JobTestBase {
         shops.performItemClick(shops.getChildAt(1), 1, 0);   // 蜀香火锅
         waitFor("income of one shop", () -> "11.60".equals(income.getText().toString()));
 
-        clickText(invite.getWindow().getDecorView(), "邀请商家");
+        clickText(decor(invite), "邀请商家");
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         share.findViewById(R.id.mShareToWXButton).performClick();
