@@ -434,8 +434,8 @@ public class CommodityListActivity extends BaseActivity implements AdapterView.O
 
     private void loadCommodity(boolean refresh) { // 加载商品列表
         // This is also reached from animation and network callbacks, so nothing is requested once
-        // the activity is no longer running.
-        if (isActivityRunning()) {
+        // the activity is destroyed.
+        if (isActivityAlive()) {
             // A refresh always requests page 1; load-more asks for the page after the last one
             // received, e.g. pageNo 3 leads to page 4.
             int page = 1;

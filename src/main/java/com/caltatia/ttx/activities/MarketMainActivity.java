@@ -246,8 +246,8 @@ public class MarketMainActivity extends BaseActivity {
 
     private void loadBestCommodities(final boolean refresh) {
 
-        // Nothing is requested once the activity has stopped running.
-        if (isActivityRunning()) {
+        // Nothing is requested once the activity is destroyed.
+        if (isActivityAlive()) {
 
             // Pages start at 1, and the next page is the last pageNo + 1, e.g. pageNo 3 gives page
             // 4. With no page info yet, load-more also fetches page 1.

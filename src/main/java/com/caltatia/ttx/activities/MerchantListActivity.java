@@ -317,7 +317,7 @@ public class MerchantListActivity extends BaseActivity implements AdapterView.On
     };
 
     private void loadMerchant(final boolean refresh) {
-        if (isActivityRunning()) {
+        if (isActivityAlive()) {
             int page = 1;
             if (!refresh) {
                 // The next page is one past the page count derived from the adapter.

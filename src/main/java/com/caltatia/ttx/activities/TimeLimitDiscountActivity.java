@@ -252,7 +252,7 @@ public class TimeLimitDiscountActivity extends BaseActivity {
     }
 
     private void loadCommodity(final boolean refresh) {
-        if(isActivityRunning()) {
+        if(isActivityAlive()) {
             int page = 1;
             // Refresh always asks for page 1. Load-more asks for the page after the last one
             // received.

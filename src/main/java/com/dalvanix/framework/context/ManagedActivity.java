@@ -64,7 +64,7 @@ public class ManagedActivity extends AutoLayoutActivity {
      * True for every state except Destroyed, including Paused and Stopped. Use
      * isActivityForeground to test for Running.
      */
-    public boolean isActivityRunning() {
+    public boolean isActivityAlive() {
         return (activityStatus == ActivityStatus.Created
                 || activityStatus == ActivityStatus.Started
                 || activityStatus == ActivityStatus.Running
