@@ -39,8 +39,7 @@ public class JsonUtils extends Json {
 							// number: 0.125 gives "0.13" and 0.5 gives "0.50".
 							DecimalFormat df = new DecimalFormat("##0.00");
 							df.setRoundingMode(RoundingMode.HALF_UP);
-							String temp = df.format(d);
-							return new JsonPrimitive(temp);
+							return new JsonPrimitive(df.format(d));
 						}
 					});
 
@@ -51,8 +50,7 @@ public class JsonUtils extends Json {
 								JsonSerializationContext context) {
 							DecimalFormat df = new DecimalFormat("##0.00");
 							df.setRoundingMode(RoundingMode.HALF_UP);
-							String temp = df.format(d);
-							return new JsonPrimitive(temp);
+							return new JsonPrimitive(df.format(d));
 						}
 					});
 			gson = builder.create();
@@ -78,21 +76,18 @@ public class JsonUtils extends Json {
 
 	@Override
 	public <T> T toObject(String jsonString, Class<T> clazz) {
-		T t = gson.fromJson(jsonString, clazz);
-		return t;
+		return gson.fromJson(jsonString, clazz);
 	}
 
 	@Override
 	public <T> T toObject(String jsonString, Type type) {
-		T t = gson.fromJson(jsonString, type);
-		return t;
+		return gson.fromJson(jsonString, type);
 	}
 
 	@Override
 	public <T> T toObject(byte[] jsonBytes, Class<T> clazz) {
 		// With no charset given, the reader decodes the bytes with the platform default charset.
-		T t = gson.fromJson(new InputStreamReader(
+		return gson.fromJson(new InputStreamReader(
 				new ByteArrayInputStream(jsonBytes)), clazz);
-		return t;
 	}
 }
