@@ -23,7 +23,7 @@ public abstract class BasicAdapter<T> extends BaseAdapter {
 	private Comparator<T> mComparator;
 	public ArrayList<T> getDatas() {
 		return datas;
-	};
+	}
 
 	public boolean contain(T data) {
 		return datas.contains(data);
@@ -37,8 +37,8 @@ public abstract class BasicAdapter<T> extends BaseAdapter {
 		return datas.indexOf(t);
 	}
 
-	public void setSortComparator(Comparator<T> mComparator) {
-		this.mComparator = mComparator;
+	public void setSortComparator(Comparator<T> comparator) {
+		this.mComparator = comparator;
 		// Calls super.notifyDataSetChanged so the list is not sorted a second time by the override
 		// below.
 		if(mComparator!=null&&datas!=null&&!datas.isEmpty()&&datas.size()!=1){
@@ -46,9 +46,9 @@ public abstract class BasicAdapter<T> extends BaseAdapter {
 			super.notifyDataSetChanged();
 		}
 	}
-	public void sort(Comparator<T> mComparator) {
-		if(mComparator!=null&&datas!=null&&!datas.isEmpty()&&datas.size()!=1){
-			Collections.sort(datas, mComparator);
+	public void sort(Comparator<T> comparator) {
+		if(comparator!=null&&datas!=null&&!datas.isEmpty()&&datas.size()!=1){
+			Collections.sort(datas, comparator);
 			super.notifyDataSetChanged();
 		}
 	}
@@ -111,8 +111,8 @@ public abstract class BasicAdapter<T> extends BaseAdapter {
 	 */
 	public void update(T data) {
 		if (data != null) {
-			int j = getCount();
-			for (int i = 0; i < j; i++) {
+			int count = getCount();
+			for (int i = 0; i < count; i++) {
 				if (data.equals(datas.get(i))) {
 					datas.set(i, data);
 				}
