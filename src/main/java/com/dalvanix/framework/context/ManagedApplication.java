@@ -182,14 +182,14 @@ public class ManagedApplication extends Application {
     }
 
     /**
-     * finish the activities before aty, from the head
+     * finish the activities before the first of clazz, from the head
      */
-    public void finishToActivityFromStart(Class aty, boolean include) {
+    public void finishToActivityFromStart(Class clazz, boolean include) {
         // Stops at the first activity of exactly this class, counted from the head. If there is
         // none, all activities are finished.
         for (int j = 0, size = activityStack.size(); j < size; j++) {
             Activity activity = activityStack.get(j);
-            if (!activity.getClass().equals(aty)) {
+            if (!activity.getClass().equals(clazz)) {
                 activityStack.remove(j).finish();
                 j--;
                 size--;
@@ -203,14 +203,14 @@ public class ManagedApplication extends Application {
     }
 
     /**
-     * finish the activities on top of aty, from the end
+     * finish the activities on top of the last of clazz, from the end
      */
-    public void finishToActivityFromEnd(Class aty, boolean include) {
+    public void finishToActivityFromEnd(Class clazz, boolean include) {
         // Stops at the first activity of exactly this class, counted from the tail. If there is
         // none, all activities are finished.
         for (int i = activityStack.size() - 1; i >= 0; i--) {
             Activity activity = activityStack.get(i);
-            if (!activity.getClass().equals(aty)) {
+            if (!activity.getClass().equals(clazz)) {
                 activityStack.remove(i).finish();
             } else {
                 if (include) {
