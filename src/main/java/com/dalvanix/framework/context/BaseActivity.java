@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 自己封装BasicActivity实现各种Activity基础的东西
+ * 自己封装BaseActivity实现各种Activity基础的东西
  */
 public class BaseActivity extends ManagedActivity {
 	/**
@@ -42,8 +42,7 @@ public class BaseActivity extends ManagedActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		translucentStatus();
 		super.onCreate(savedInstanceState);
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 		// Adds a black strip at alpha 0x55 (about 33%), as tall as the status bar, on top of the
 		// decor view. It is added whether or not isTranslucentStatus is set.
 		final View view = new View(this);
@@ -55,9 +54,8 @@ public class BaseActivity extends ManagedActivity {
 
 	@SuppressLint("NewApi")
 	private void translucentStatus() {
-		int currVer = android.os.Build.VERSION.SDK_INT;
 		// The translucent flags need API 19, the first level above JELLY_BEAN_MR2.
-		if (currVer > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (isTranslucentStatus) {
 				Window window = getWindow();
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -118,7 +116,7 @@ public class BaseActivity extends ManagedActivity {
 
 	@SuppressLint("NewApi")
 	public
-	ColorStateList getColorStatusListByRes(int resId) {
+	ColorStateList getColorStateListByRes(int resId) {
 		return getResources().getColorStateList(resId);
 	}
 
