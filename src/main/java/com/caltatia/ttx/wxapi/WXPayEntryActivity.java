@@ -1,4 +1,3 @@
-// The app's WeChat payment callback screen (missing from the first commit): hands WeChat's answer to the payment screens.
 package com.caltatia.ttx.wxapi;
 
 import android.app.Activity;
