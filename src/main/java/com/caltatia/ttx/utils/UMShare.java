@@ -79,11 +79,11 @@ public class UMShare {
    private void addWeChat(Context ctx) {
 
         // 添加微信平台
-        UMWXHandler wxHandler = new UMWXHandler(ctx,ApiKeys.WX_API_KEY,ApiKeys.WX_APP_SECRET);
+        UMWXHandler wxHandler = new UMWXHandler(ctx,ApiKeys.WX_APP_ID,ApiKeys.WX_APP_SECRET);
         wxHandler.addToSocialSDK();
 
         // 支持微信朋友圈
-        UMWXHandler wxCircleHandler = new UMWXHandler(ctx,ApiKeys.WX_API_KEY,ApiKeys.WX_APP_SECRET);
+        UMWXHandler wxCircleHandler = new UMWXHandler(ctx,ApiKeys.WX_APP_ID,ApiKeys.WX_APP_SECRET);
         wxCircleHandler.setToCircle(true);
         wxCircleHandler.addToSocialSDK();
 
