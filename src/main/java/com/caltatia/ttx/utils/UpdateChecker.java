@@ -15,11 +15,11 @@ public class UpdateChecker {
         Api<BasicResult<Version>> api = new CheckUpdateApi();
         api.buildAndExecJsonRequest(new HttpListener<BasicResult<Version>>() {
             @Override
-            public void onSuccess(BasicResult<Version> s, Response<BasicResult<Version>> response) {
-                if(s != null && s.isOk() && s.data!=null) {
+            public void onSuccess(BasicResult<Version> result, Response<BasicResult<Version>> response) {
+                if(result != null && result.isOk() && result.data!=null) {
                     try {
                         String[] currentVersion = Application.instance.getVersionName().split("\\.");
-                        String[] newestVersion = s.data.newVersion.split("\\.");
+                        String[] newestVersion = result.data.newVersion.split("\\.");
                         int compare = 0;
                         for (int i = 0; compare == 0 && i < Math.max(currentVersion.length, newestVersion.length); i++) {
                             compare = Integer.compare(i < newestVersion.length ? Integer.parseInt(newestVersion[i]) : 0,
@@ -28,7 +28,7 @@ public class UpdateChecker {
                         if(compare <= 0) {
                             if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNoUpdate();
                         } else {
-                            if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNeedUpdate(s.data);
+                            if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNeedUpdate(result.data);
                         }
                         return;
                     } catch (Exception e) {}
