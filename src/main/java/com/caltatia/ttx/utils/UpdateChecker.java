@@ -11,7 +11,7 @@ import com.caltatia.ttx.net.apis.pub.CheckUpdateApi;
 
 public class UpdateChecker {
 
-    public static final void checkUpdate(final OnCheckUpdateListener mOnCheckUpdateListener) {
+    public static final void checkUpdate(final OnCheckUpdateListener listener) {
         Api<BasicResult<Version>> api = new CheckUpdateApi();
         api.buildAndExecJsonRequest(new HttpListener<BasicResult<Version>>() {
             @Override
@@ -26,19 +26,19 @@ public class UpdateChecker {
                                     i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0);
                         }
                         if(compare <= 0) {
-                            if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNoUpdate();
+                            if(listener != null) listener.onNoUpdate();
                         } else {
-                            if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNeedUpdate(result.data);
+                            if(listener != null) listener.onNeedUpdate(result.data);
                         }
                         return;
                     } catch (Exception e) {}
                 }
-                if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNoUpdate();
+                if(listener != null) listener.onNoUpdate();
             }
 
             @Override
             public void onFailure(HttpException e, Response<BasicResult<Version>> response) {
-                if(mOnCheckUpdateListener != null) mOnCheckUpdateListener.onNoUpdate();
+                if(listener != null) listener.onNoUpdate();
             }
         });
     }
