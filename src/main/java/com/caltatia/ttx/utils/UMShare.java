@@ -89,7 +89,7 @@ public class UMShare {
 
         initWeChatShare();
 
-        initWeChatCiecleShare();
+        initWeChatCircleShare();
 
    }
 
@@ -97,7 +97,7 @@ public class UMShare {
      * 根据不同的平台设置不同的分享内容</br>
      * 微信朋友圈
      */
-    private void initWeChatCiecleShare() {
+    private void initWeChatCircleShare() {
         CircleShareContent circleMedia = new CircleShareContent();
 
         circleMedia.setShareContent(content);
