@@ -56,10 +56,10 @@ public class SearchActivity extends BaseActivity {
 
                     // Each term becomes one TextView in autoLayout, in list order. Margins and
                     // padding are 20 px; the text size is 18 sp.
-                    for (String str : data.result) {
+                    for (String keyword : data.result) {
                         TextView textView = new TextView(SearchActivity.this);
                         textView.setTextColor(getResources().getColor(R.color.text_323232_new));
-                        textView.setText(str);
+                        textView.setText(keyword);
                         textView.setGravity(Gravity.CENTER);
                         textView.setPadding(20,20,20,20);
                         textView.setTextSize(18);
