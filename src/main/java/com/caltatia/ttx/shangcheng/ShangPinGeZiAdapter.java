@@ -60,8 +60,7 @@ public class ShangPinGeZiAdapter extends RecyclerView.Adapter<ShangPinGeZiAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_shangpin_gezi, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     //给视图项目赋值

@@ -44,8 +44,7 @@ public class ShangPinTwoAdapter extends RecyclerView.Adapter<ShangPinTwoAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_shangpin_two, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     //给视图项目赋值
