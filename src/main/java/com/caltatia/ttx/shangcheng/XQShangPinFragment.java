@@ -116,8 +116,7 @@ public class XQShangPinFragment extends Fragment {
             tv_name.setText(data.name);
             // The price is shown with two decimals, so 12.5 becomes "￥12.50元". The default locale
             // decides the decimal separator.
-            SpannableString msp = new SpannableString(String.format(Locale.getDefault(), "￥%.2f元", data.cashAmount));
-            tv_money.setText(msp);
+            tv_money.setText(new SpannableString(String.format(Locale.getDefault(), "￥%.2f元", data.cashAmount)));
             // A freight of 0 shows the free-shipping text. Any other value is printed followed by
             // 元.
             tv_kuaidi.setText(String.format("快递：%s", data.freight == 0 ? "包邮" : String.valueOf(data.freight) + "元"));
