@@ -46,8 +46,7 @@ public class Api<T> extends HttpRichParamModel<T> {
 
     public AbstractRequest buildAndExecJsonRequest(HttpListener<T> listener) {
         setHttpListener(listener);
-        AbstractRequest request = GeneralApplication.instance.getLiteHttp().executeAsync(this);
-        return request;
+        return GeneralApplication.instance.getLiteHttp().executeAsync(this);
     }
 
     /**
