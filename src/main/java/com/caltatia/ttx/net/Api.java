@@ -31,7 +31,7 @@ public class Api<T> extends HttpRichParamModel<T> {
     public String token = ""; // 一般的请求都需要这个token
     public String deviceType = "android";// 设备的平台类型
     public String appVersion = ""; // 当前app的版本
-    public int pageSize = 20; // 每次翻页的显示条数
+    public int pageSize = GeneralApplication.PAGE_SIZE; // 每次翻页的显示条数
     public int retryTime = 3; // 请求失败重试次数
 
     /**
