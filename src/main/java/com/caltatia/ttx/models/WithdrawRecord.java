@@ -42,31 +42,31 @@ public class WithdrawRecord implements WalletDynamic {
 
     public String getStateFriendly() {
         // Maps states 0 to 4 to labels. Any other value is shown as failed, the same as state 4.
-        String z = "";
+        String stateText = "";
 
         switch (state) {
             case 0:
-                z = "待审核";
+                stateText = "待审核";
                 break;
             case 1:
-                z = "审核通过";
+                stateText = "审核通过";
                 break;
             case 2:
-                z = "提现中";
+                stateText = "提现中";
                 break;
             case 3:
-                z = "提现成功";
+                stateText = "提现成功";
                 break;
             case 4:
-                z = "提现失败";
+                stateText = "提现失败";
                 break;
             default:
-                z = "提现失败";
+                stateText = "提现失败";
                 break;
 
         }
 
-        return z;
+        return stateText;
     }
 
     public void setState(int state) {
