@@ -69,8 +69,8 @@ public class Lottery implements Parcelable {
         return endCountNum;
     }
 
-    public void setEndCountNum(int countNum) {
-        this.endCountNum = countNum;
+    public void setEndCountNum(int endCountNum) {
+        this.endCountNum = endCountNum;
     }
 
 
