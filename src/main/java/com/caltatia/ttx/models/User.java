@@ -72,8 +72,7 @@ public class User implements Parcelable {
      */
     public void save() {
         if (TextUtils.isEmpty(avatar)) {
-            int rand = new Random().nextInt(3);
-            avatar = "mipmap://ic_default_header_" + rand;
+            avatar = "mipmap://ic_default_header_" + new Random().nextInt(3);
         }
 
         // Deleting all rows before saving keeps at most one User row, which load relies on when it
