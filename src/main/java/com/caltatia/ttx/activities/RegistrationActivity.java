@@ -260,7 +260,7 @@ public class RegistrationActivity extends BaseActivity implements TextView.OnEdi
             }
 
 
-            SendCommonCodeApi api = new SendCommonCodeApi<String>(phone, imageVerifyCode);
+            SendCommonCodeApi api = new SendCommonCodeApi(phone, imageVerifyCode);
             api.buildAndExecStringRequest(new HttpListener<String>() {
                 @Override
                 public void onStart(AbstractRequest<String> request) {

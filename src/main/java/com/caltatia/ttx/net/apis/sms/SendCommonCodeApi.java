@@ -5,7 +5,7 @@ import com.caltatia.ttx.net.Api;
 import com.caltatia.ttx.net.BasicResult;
 
 @HttpUri("http://api.service.example/ttx-api/3.0.2/sms/sendCommonCode")
-public class SendCommonCodeApi<T> extends Api<BasicResult<String>> {
+public class SendCommonCodeApi extends Api<BasicResult<String>> {
 
     public String phone;
 
