@@ -10,9 +10,9 @@ import com.caltatia.ttx.net.BasicResult;
 @HttpUri("http://api.service.example/ttx-api/3.0.2/user/verifyIdcard")
 public class CertificationApi extends Api<BasicResult<Object>> {
 
-    private String cardNo;// section: 身份证号
-    private String idcardName;// section: 姓名
-    private String idPhoto;// section: 图片地址
+    private String cardNo;// 身份证号
+    private String idcardName;// 姓名
+    private String idPhoto;// 图片地址
 
     public CertificationApi(String cardNo, String idcardName, String idPhoto) {
         this.cardNo = cardNo;

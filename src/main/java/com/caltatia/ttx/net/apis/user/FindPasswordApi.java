@@ -15,8 +15,8 @@ public class FindPasswordApi extends Api<BasicResult<String>> {
         this.password = HexUtil.encodeHexStr(MD5Util.md5(password + "SALT_PLACEHOLDER"));
     }
 
-    private String verifyCode;// section: 验证码
-    private String phone;// section: 手机号
-    private String password;// section: 密码
+    private String verifyCode;// 验证码
+    private String phone;// 手机号
+    private String password;// 密码
 
 }

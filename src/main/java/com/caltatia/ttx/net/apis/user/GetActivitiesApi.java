@@ -12,5 +12,5 @@ public class GetActivitiesApi extends Api<BasicResult<Activity>> {
         this.city = city;
     }
 
-    private String city;// section: 城市
+    private String city;// 城市
 }

@@ -12,5 +12,5 @@ public class GetAdvertisementApi extends Api<BasicListResult<MainAdvertisement>>
         this.city = city;
     }
 
-    private String city;// section: 城市
+    private String city;// 城市
 }

@@ -13,7 +13,7 @@ public class GetOrderApi extends Api<BasicPagedListResult<Order>> {
         this.searchFlag = searchFlag;
     }
 
-    private int pageNo;// section: 页码
+    private int pageNo;// 页码
 
 
     private int searchFlag;

@@ -13,12 +13,12 @@ public class GetWithdrawDonateHint extends Api<BasicResult<GetWithdrawDonateHint
         this.password = HexUtil.encodeHexStr(MD5Util.md5(password + "SALT_PLACEHOLDER"));
     }
 
-    public String password;// section: 密码
+    public String password;// 密码
 
 
     public static class Result {
 
-        public Boolean notifyFlag; // section: true 提醒 false 不提醒
+        public Boolean notifyFlag; // true 提醒 false 不提醒
 
         public Boolean getNotifyFlag() {
             return notifyFlag;
@@ -36,7 +36,7 @@ public class GetWithdrawDonateHint extends Api<BasicResult<GetWithdrawDonateHint
             this.content = content;
         }
 
-        public String content; // section：提醒内容
+        public String content; // 提醒内容
 
     }
 

@@ -14,7 +14,7 @@ public class UpdatePasswordApi extends Api<BasicResult<String>> {
         this.newPassword = HexUtil.encodeHexStr(MD5Util.md5(newPassword + "SALT_PLACEHOLDER"));
     }
 
-    public String oldPassword;// section: 旧密码
+    public String oldPassword;// 旧密码
 
-    public String newPassword;// section: 新密码
+    public String newPassword;// 新密码
 }

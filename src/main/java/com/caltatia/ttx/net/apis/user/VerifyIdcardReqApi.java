@@ -10,11 +10,11 @@ import com.caltatia.ttx.net.BasicResult;
 @HttpUri("http://api.service.example/ttx-api/3.0.2/user/verifyIdcardReq")
 public class VerifyIdcardReqApi extends Api<BasicResult> {
 
-    public String cardNo;// section: 身份证号
+    public String cardNo;// 身份证号
 
-    public String idcardName;// section: 姓名
+    public String idcardName;// 姓名
 
-    public String idPhoto;// section: 图片地址
+    public String idPhoto;// 图片地址
 
     public VerifyIdcardReqApi(String cardNo, String idcardName, String idPhoto) {
         this.cardNo = cardNo;
