@@ -1,7 +1,5 @@
 package com.caltatia.ttx.net.apis.market;
 
-import android.text.TextUtils;
-
 import com.litesuits.http.annotation.HttpUri;
 import com.litesuits.http.request.content.HttpBody;
 import com.litesuits.http.request.content.UrlEncodedFormBody;
@@ -90,10 +88,6 @@ public class GetGoodsListApi extends Api<BasicPagedListResult<Commodity>> {
         this.sort = sort;
         this.upDownFlag = upDownFlag;
         pageNo = pageNum;
-        if (TextUtils.isEmpty(sort)) {
-        }
-        if (TextUtils.isEmpty(upDownFlag)) {
-        }
     }
 
     public GetGoodsListApi(String typeId, String goodsName, String sort, String upDownFlag, int pageNo, String pavilionId, String activityId, String recommend) {
