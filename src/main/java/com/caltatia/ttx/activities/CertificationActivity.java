@@ -30,6 +30,7 @@ import com.dalvanix.framework.common.ImageUtils;
 import com.dalvanix.framework.common.Util;
 import com.dalvanix.framework.context.BaseActivity;
 import com.caltatia.ttx.R;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.User;
 import com.caltatia.ttx.net.Api;
 import com.caltatia.ttx.net.BasicResult;
@@ -162,9 +163,9 @@ public class CertificationActivity extends BaseActivity {
         Intent intent = new Intent(
                 getApplicationContext(),
                 MultiImageSelectorActivity.class);
-        intent.putExtra("select_count_mode", 0);
-        intent.putExtra("show_camera", true);
-        startActivityForResult(intent, 107);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        startActivityForResult(intent, RequestCodes.REQUEST_SELECT_CERTIFICATE);
     }
 
     @Click(R.id.mCertificateReverseImageView)
@@ -172,17 +173,17 @@ public class CertificationActivity extends BaseActivity {
         Intent intent = new Intent(
                 getApplicationContext(),
                 MultiImageSelectorActivity.class);
-        intent.putExtra("select_count_mode", 0);
-        intent.putExtra("show_camera", true);
-        startActivityForResult(intent, 108);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        startActivityForResult(intent, RequestCodes.REQUEST_SELECT_CERTIFICATE_REVERSE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 107) {
-                ArrayList<String> result = data.getStringArrayListExtra("select_result");
+            if (requestCode == RequestCodes.REQUEST_SELECT_CERTIFICATE) {
+                ArrayList<String> result = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 // Only the first selected path is used. A null or empty result keeps the previous
                 // selection and preview.
                 if (result != null && !result.isEmpty()) {
@@ -194,8 +195,8 @@ public class CertificationActivity extends BaseActivity {
                             .error(R.mipmap.ic_upload_front_bg)
                             .into(mCertificateImageView);
                 }
-            } else if (requestCode == 108) {
-                ArrayList<String> result = data.getStringArrayListExtra("select_result");
+            } else if (requestCode == RequestCodes.REQUEST_SELECT_CERTIFICATE_REVERSE) {
+                ArrayList<String> result = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 if (result != null && !result.isEmpty()) {
                     selectedCertificateReversePath = result.get(0);
                     Glide.with(this)
@@ -205,7 +206,7 @@ public class CertificationActivity extends BaseActivity {
                             .error(R.mipmap.ic_upload_back_bg)
                             .into(mCertificateReverseImageView);
                 }
-            } else if (requestCode == 106) {
+            } else if (requestCode == RequestCodes.REQUEST_CERTIFICATION_MANUAL) {
                 finish();
             }
         }
