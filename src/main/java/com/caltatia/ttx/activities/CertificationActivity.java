@@ -253,20 +253,20 @@ public class CertificationActivity extends BaseActivity {
         Api<BasicResult<String>> api = new GetQiniuTokenApi();
         api.buildAndExecJsonRequest(new HttpListener<BasicResult<String>>() {
             @Override
-            public void onSuccess(BasicResult<String> t, Response<BasicResult<String>> res) {
+            public void onSuccess(BasicResult<String> result, Response<BasicResult<String>> response) {
                 // On success the dialog stays up through compression and both uploads. Every
                 // failure path dismisses it.
-                if (t.isOk()) {
+                if (result.isOk()) {
                     //开始上传照片
-                    compressImage(t.data);
+                    compressImage(result.data);
                 } else {
-                    ToastUtils.show(getApplicationContext(), t.getMessage());
+                    ToastUtils.show(getApplicationContext(), result.getMessage());
                     mProgressDialog.dismiss();
                 }
             }
 
             @Override
-            public void onFailure(HttpException e, Response<BasicResult<String>> res) {
+            public void onFailure(HttpException e, Response<BasicResult<String>> response) {
                 ToastUtils.show(getApplicationContext(), new HttpExceptionHandler(e).getExceptionDescription());
                 mProgressDialog.dismiss();
             }
@@ -311,7 +311,7 @@ public class CertificationActivity extends BaseActivity {
             protected void onPostExecute(Boolean success) {
                 if (success) {
                     //开始上传
-                    uploadUserLogo(compressedSelectCertificatePath, this.token);
+                    uploadCertificateImage(compressedSelectCertificatePath, this.token);
                 } else {
                     ToastUtils.show(getApplicationContext(), "证件照上传失败!");
                     mProgressDialog.dismiss();
@@ -321,7 +321,7 @@ public class CertificationActivity extends BaseActivity {
         asyncTask.execute(token);
     }
 
-    private void uploadUserLogo(final String logoPath, final String token) {
+    private void uploadCertificateImage(final String imagePath, final String token) {
         // Per the inline notes, files over 512 KB are sent in 256 KB chunks.
         Configuration config = new Configuration.Builder()
                 .chunkSize(256 * 1024)  //分片上传时，每片的大小
@@ -333,7 +333,7 @@ public class CertificationActivity extends BaseActivity {
         // The key is the user id plus the current time in milliseconds, for example
         // "42_1700000000000.png". This gives the front and back images different keys.
         String key = String.format("%s_%d.png", User.load().getId(), System.currentTimeMillis());
-        uploadManager.put(logoPath, key, token,
+        uploadManager.put(imagePath, key, token,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -342,9 +342,9 @@ public class CertificationActivity extends BaseActivity {
                             // starts the back image with the same token. Which step just finished
                             // is told apart only by comparing the path with the compressed front
                             // path, so the two temp paths must stay distinct.
-                            if (logoPath.equals(compressedSelectCertificatePath)) {
+                            if (imagePath.equals(compressedSelectCertificatePath)) {
                                 uploadedSelectCertificatePath = key;
-                                uploadUserLogo(compressedSelectedCertificateReversePath,
+                                uploadCertificateImage(compressedSelectedCertificateReversePath,
                                         token);
                             } else {
                                 uploadedSelectedCertificateReversePath = key;
@@ -352,7 +352,7 @@ public class CertificationActivity extends BaseActivity {
                             }
                             // The compressed temp file is deleted only after a successful upload.
                             // On failure it stays until the next attempt overwrites it.
-                            new File(logoPath).delete();
+                            new File(imagePath).delete();
                         } else {
                             mProgressDialog.dismiss();
                             ToastUtils.show(getApplicationContext(), "证件照上传失败!");

@@ -157,16 +157,16 @@ public class CertificationManualActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // Single-select mode, so only the first path is used. A missing or empty list
                 // keeps the previous selection.
-                ArrayList<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
-                if (path != null && !path.isEmpty()) {
-                    selectedImagePath = path.get(0);
+                ArrayList<String> paths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+                if (paths != null && !paths.isEmpty()) {
+                    selectedImagePath = paths.get(0);
                     mCertificateImageView.setImageURI(Uri.fromFile(new File(selectedImagePath)));
                 }
             }
         }
     }
 
-    private void loadQiNiuToken(final String logoPath) {
+    private void loadQiNiuToken(final String imagePath) {
         mProgressDialog.show();
         // Reset before each attempt, because the upload's cancellation signal reads this flag.
         isCancelled = false;
@@ -177,7 +177,7 @@ public class CertificationManualActivity extends BaseActivity {
                 // The token is passed on to compression. The dialog stays up until a later step
                 // ends.
                 if (result.isOk()) {
-                    compressImage(logoPath,result.data);
+                    compressImage(imagePath,result.data);
                 } else {
                     ToastUtils.show(getApplicationContext(), result.getMessage());
                     mProgressDialog.dismiss();
@@ -221,9 +221,9 @@ public class CertificationManualActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean s) {
-                if (s) {
-                    uploadUserLogo(path,token);
+            protected void onPostExecute(Boolean success) {
+                if (success) {
+                    uploadCertificateImage(path,token);
                 } else {
                     ToastUtils.show(getApplicationContext(), "证件照上传失败!");
                     mProgressDialog.dismiss();
@@ -237,7 +237,7 @@ public class CertificationManualActivity extends BaseActivity {
      */
     private boolean isCancelled = false;
 
-    private void uploadUserLogo(final String logoPath, String token) {
+    private void uploadCertificateImage(final String imagePath, String token) {
         // Files over 512 KB go up in 256 KB chunks, e.g. a 600 KB file is sent as 256 + 256 + 88
         // KB.
         Configuration config = new Configuration.Builder()
@@ -249,7 +249,7 @@ public class CertificationManualActivity extends BaseActivity {
         UploadManager uploadManager = new UploadManager(config);
         // The key combines the user id and the current millisecond time, so repeat uploads by the
         // same user get distinct keys.
-        uploadManager.put(logoPath,
+        uploadManager.put(imagePath,
                 String.format("%s_%d.png", User.load().getId(), System.currentTimeMillis()),
                 token,
                 new UpCompletionHandler() {
@@ -262,7 +262,7 @@ public class CertificationManualActivity extends BaseActivity {
                             // local path.
                             submitCertification(key);
                             // delete the uploaded temporary file.
-                            new File(logoPath).delete();
+                            new File(imagePath).delete();
                         } else {
                             mProgressDialog.dismiss();
                             ToastUtils.show(getApplicationContext(), "证件照上传失败!");
