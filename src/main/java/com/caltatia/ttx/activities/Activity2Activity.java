@@ -67,13 +67,13 @@ public class Activity2Activity extends BaseActivity {
                     AutoUtils.autoSize(convertView);
                 }
 
-                ImageView mActivityImageView = (ImageView)getViewFromViewHolder(convertView, R.id.mActivityImageView);
+                ImageView mActivityImageView = getViewFromViewHolder(convertView, R.id.mActivityImageView);
                 // The same default image covers loading, a failed load and a null cover URL.
                 Glide.with(getCurrentContext()).load(data.coverImg)
                         .placeholder(R.drawable.ic_default_2).error(R.drawable.ic_default_2).fallback(R.drawable.ic_default_2)
                         .into(mActivityImageView);
 
-                TextView mActivityDescTextView = (TextView)getViewFromViewHolder(convertView, R.id.mActivityDescTextView);
+                TextView mActivityDescTextView = getViewFromViewHolder(convertView, R.id.mActivityDescTextView);
                 mActivityDescTextView.setText(data.name);
 
 
@@ -84,7 +84,7 @@ public class Activity2Activity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Activity2 activity2 = (Activity2) adapter.getItem(position);
+                Activity2 activity2 = adapter.getItem(position);
                 Activity2DetailsActivity_.intent(getCurrentContext()).data(activity2).start();
             }
         });

@@ -50,7 +50,7 @@ public class BrandFlagshipStoreActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Assumes every adapter item is a CommoditySpace; its name and id open a
                 // search-mode list for that space.
-                CommoditySpace space = (CommoditySpace) adapter.getItem(position);
+                CommoditySpace space = adapter.getItem(position);
                 CommodityListActivity_.intent(getCurrentContext()).search(true).spaceName(space.name).pavilionId(space.id).start();
             }
         });

@@ -318,8 +318,7 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
     public void onNumberChanged(int number) {
         buyNumber = number;
         mCommodityNumberTextView.setText(String.format(Locale.CHINA, "共%d件商品", number));
-        final String totalMoneyStr = String.format(Locale.CHINA, "￥%.2f元", data.price * number + data.freight);
-        mMoney1TextView.setText(totalMoneyStr);
+        mMoney1TextView.setText(String.format(Locale.CHINA, "￥%.2f元", data.price * number + data.freight));
     }
 
     @Override
@@ -327,7 +326,7 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            mAddress = (Address) data.getParcelableExtra("data");
+            mAddress = data.getParcelableExtra("data");
             updateAddressInfo(mAddress);
 
             if (mAddress == null) {
