@@ -225,7 +225,7 @@ public class CommodityBuyActivity extends BaseActivity implements NumberView.OnN
             // Selected value i is paired with adapter item i, so the specs array must follow the
             // adapter's order and be no longer than its count. The request then looks like
             // {"id":..., "specs":{attr: value, ...}}.
-            jsonSpecs.put(((GoodsSpec) mSpecAdapter.getItem(i)).specAttr, specs[i]);
+            jsonSpecs.put(mSpecAdapter.getItem(i).specAttr, specs[i]);
         }
         JSONObject jsonRequest = new JSONObject();
         jsonRequest.put("id", data.id);
@@ -234,18 +234,18 @@ public class CommodityBuyActivity extends BaseActivity implements NumberView.OnN
         Api<BasicResult<JSONObject>> api = new GetGoodsPriceBySpecApi(jsonRequest.toJSONString());
         api.buildAndExecJsonRequest(new HttpListener<BasicResult<JSONObject>>() {
             @Override
-            public void onSuccess(BasicResult<JSONObject> http_LoadGoodsPrice_BasicResult, Response<BasicResult<JSONObject>> response) {
-                if (http_LoadGoodsPrice_BasicResult.isOk() && http_LoadGoodsPrice_BasicResult.data != null) {
-                    data.priceId = http_LoadGoodsPrice_BasicResult.data.getString("priceId");
+            public void onSuccess(BasicResult<JSONObject> result, Response<BasicResult<JSONObject>> response) {
+                if (result.isOk() && result.data != null) {
+                    data.priceId = result.data.getString("priceId");
                     // An empty or missing priceId means the chosen spec is out of stock. The price
                     // is not updated and keeps its previous value.
                     if (TextUtils.isEmpty(data.priceId)) {
                         ToastUtils.show(getApplicationContext(), "您所选规格的产品暂时无货!");
                     } else {
-                        data.price = http_LoadGoodsPrice_BasicResult.data.getFloat("price");
+                        data.price = result.data.getFloat("price");
                         updateDisplayText();
                     }
-                    data.inventoryFlag = http_LoadGoodsPrice_BasicResult.data.getBooleanValue("inventoryFlag");
+                    data.inventoryFlag = result.data.getBooleanValue("inventoryFlag");
                     // The freight line is rewritten here because updateDisplayText is skipped in
                     // the out-of-stock case.
                     mCommodityStoreTextView.setText(String.format("邮费：%s", data.freight == 0 ? "包邮" : String.valueOf(data.freight) + "元"));
@@ -285,7 +285,7 @@ public class CommodityBuyActivity extends BaseActivity implements NumberView.OnN
             } else {
                 for (int i = 0, j = specs.length; i < j; i++) {
                     if (specs[i] == null) {
-                        ToastUtils.show(getApplicationContext(), "请选择" + ((GoodsSpec) mSpecAdapter.getItem(i)).specAttr + "!");
+                        ToastUtils.show(getApplicationContext(), "请选择" + mSpecAdapter.getItem(i).specAttr + "!");
                         return;
                     }
                 }
@@ -293,7 +293,7 @@ public class CommodityBuyActivity extends BaseActivity implements NumberView.OnN
                 // spec().
                 specType = new String[mSpecAdapter.getCount()];
                 for (int i = 0, j = mSpecAdapter.getCount(); i < j; i++) {
-                    specType[i] = ((GoodsSpec) mSpecAdapter.getItem(i)).specAttr;
+                    specType[i] = mSpecAdapter.getItem(i).specAttr;
                 }
             }
         }
