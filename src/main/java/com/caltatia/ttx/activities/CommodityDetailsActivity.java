@@ -149,10 +149,10 @@ public class CommodityDetailsActivity extends BaseActivity {
         // while binding is caught here.
         api.buildAndExecJsonRequest(new HttpListener<BasicResult<Commodity>>() {
             @Override
-            public void onSuccess(BasicResult<Commodity> commodity, Response<BasicResult<Commodity>> response) {
+            public void onSuccess(BasicResult<Commodity> result, Response<BasicResult<Commodity>> response) {
                 try {
-                    if (commodity.isOk()) {
-                        data = commodity.data;
+                    if (result.isOk()) {
+                        data = result.data;
                         bindData();
                     }
                 } catch (Exception e) {
@@ -330,8 +330,8 @@ public class CommodityDetailsActivity extends BaseActivity {
      * s, which is 1 day, 1 h, 1 min and 1 s. Under one whole second (for example 999 ms) counts as
      * ended.
      */
-    private String getResidueTime(long mSystemTime, long endTime) {
-        long residueTime = (endTime - mSystemTime) / 1000;
+    private String getResidueTime(long nowTime, long endTime) {
+        long residueTime = (endTime - nowTime) / 1000;
         String s;
         if (residueTime < 1) {
             s = "已结束";
