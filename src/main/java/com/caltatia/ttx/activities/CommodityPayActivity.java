@@ -146,7 +146,7 @@ public class CommodityPayActivity extends BaseActivity {
 
     private void showCertification() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(com.caltatia.ttx.R.string.hint_not_certification);
+        builder.setMessage(R.string.hint_not_certification);
         builder.setPositiveButton("去认证", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class CommodityPayActivity extends BaseActivity {
             setResult(RESULT_OK, data);
             finish();
         } else if(mPayWayFragment.getCheckedPayType() == PayWayChoiceFragment.PayType.Wechat){
-            payByWachat();
+            payByUnionPay();
             mErrorTipsContainer.setVisibility(View.GONE);
             mProgressDialog.setCancelable(true);
             mProgressDialog.show();
@@ -438,7 +438,7 @@ public class CommodityPayActivity extends BaseActivity {
         payThread.start();
     }
 
-    private void payByWachat(){
+    private void payByUnionPay(){
         mProgressDialog.show();
         BigDecimal price = new BigDecimal(String.valueOf(commodity.price));
         BigDecimal total  = price.multiply(new BigDecimal(number)).add(new BigDecimal(String.valueOf(commodity.freight)));
