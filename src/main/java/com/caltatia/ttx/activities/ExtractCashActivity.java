@@ -74,7 +74,7 @@ public class ExtractCashActivity extends BaseActivity implements TextWatcher {
                         public void onClick(boolean notJoin) {
                             mLovelyAccountHintDialog.dismiss();
                             // The dialog reports notJoin, so the donate flag is its inverse.
-                            doWithdrawWhitDonate(!notJoin);
+                            doWithdrawWithDonate(!notJoin);
                         }
                     });
 
@@ -273,7 +273,7 @@ public class ExtractCashActivity extends BaseActivity implements TextWatcher {
                                 mLovelyAccountHintDialog.setMessage(data.content);
                                 mLovelyAccountHintDialog.show();
                             } else {
-                                doWithdrawWhitNotDonate();
+                                doWithdrawWithoutDonate();
                             }
                         } else {
                             ToastUtils.show(getApplicationContext(), result.getMessage());
@@ -291,7 +291,7 @@ public class ExtractCashActivity extends BaseActivity implements TextWatcher {
                 });
     }
 
-    private void doWithdrawWhitNotDonate() {
+    private void doWithdrawWithoutDonate() {
         final String moneyString = mMoneyExtractCashEditText.getText().toString();
         final String loginPwd = mLoginPwdEditText.getText().toString();
 
@@ -325,7 +325,7 @@ public class ExtractCashActivity extends BaseActivity implements TextWatcher {
         });
     }
 
-    private void doWithdrawWhitDonate(boolean donate) {
+    private void doWithdrawWithDonate(boolean donate) {
         final String moneyString = mMoneyExtractCashEditText.getText().toString();
         final String loginPwd = mLoginPwdEditText.getText().toString();
         // Shown again because the hint path dismissed it before opening the dialog.
