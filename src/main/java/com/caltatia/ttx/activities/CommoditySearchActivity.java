@@ -39,7 +39,7 @@ public class CommoditySearchActivity extends BaseActivity {
      * TimeLimitDiscountActivity_. The value is also forwarded to SearchActivity_.
      */
     @Extra
-    int type = 11;
+    int type = SearchActivity.TYPE_COMMODITY;
 
     @AfterViews
     public void init() {
@@ -48,7 +48,7 @@ public class CommoditySearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final GoodsType goodsType = adapter.getItem(position);
-                if (type == 11)
+                if (type == SearchActivity.TYPE_COMMODITY)
                     CommodityListActivity_.intent(getCurrentContext())
                             .search(true)
                             .searchTag("")
