@@ -169,20 +169,19 @@ public class LovingHeartAccountActivity extends BaseActivity{
      * Other codes only close the dialog.
      */
     public void onEventMainThread(final BaseResp resp){
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 switch (resp.errCode) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         // On success the dialog stays up until the account reload finishes.
                         loadLovelyAccount();
                         break;
-                    case -1:
+                    case BaseResp.ErrCode.ERR_COMM:
                         mProgressDialog.dismiss();
                         ToastUtils.show(getApplicationContext(), "支付失败，请检查微信是否正常登录!");
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         mProgressDialog.dismiss();
                         ToastUtils.show(getApplicationContext(), "您已取消支付!");
                         break;
