@@ -104,11 +104,11 @@ public class BindedBankCardActivity extends BaseActivity {
 
                 @Override
                 public void onEnd(Response<BasicResult<Bank>> response) {
-                    if (BindedBankCardActivity.this.mProgressDialog != null && BindedBankCardActivity.this.mProgressDialog.isShowing()) {
+                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         try {
                             // Any exception from dismiss is swallowed so request cleanup can never
                             // crash the screen.
-                            BindedBankCardActivity.this.mProgressDialog.dismiss();
+                            mProgressDialog.dismiss();
                         } catch (Exception e) {
                             // ignore
                         }
