@@ -123,8 +123,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements OptionsP
                         cities.add(citiesTemp);
                         ArrayList<ArrayList<String>> temp = new ArrayList<ArrayList<String>>(citiesTemp.size());
                         for (Province.City city : citiesTemp) {
-                            ArrayList<String> areasTemp = city.getArea();
-                            temp.add(areasTemp);
+                            temp.add(city.getArea());
                         }
                         areas.add(temp);
 
