@@ -104,10 +104,10 @@ public class OptionsPickerView<T> {
 
     /** Refills the columns from `column` on, for the choices of the columns before it. */
     private void fillFrom(int column, int select2, int select3) {
-        int i1 = linkage ? columns[0].getValue() : 0;
-        if (column == 1) fill(1, options2 == null || options2.isEmpty() ? null : options2.get(i1), select2);
-        int i2 = linkage ? columns[1].getValue() : 0;
-        fill(2, options3 == null || options3.isEmpty() ? null : options3.get(i1).get(i2), select3);
+        int choice1 = linkage ? columns[0].getValue() : 0;
+        if (column == 1) fill(1, options2 == null || options2.isEmpty() ? null : options2.get(choice1), select2);
+        int choice2 = linkage ? columns[1].getValue() : 0;
+        fill(2, options3 == null || options3.isEmpty() ? null : options3.get(choice1).get(choice2), select3);
     }
 
     private void fill(int column, List<T> items, int selected) {
