@@ -88,8 +88,8 @@ public class AutoUtils {
             view.setPadding(l, t, r, b);
         }
         if (view instanceof TextView && !Float.isNaN(d[TEXT])) {
-            float size2 = toWidth(c, d[TEXT]);
-            if (((TextView) view).getTextSize() != size2) ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+            float textSize = toWidth(c, d[TEXT]);
+            if (((TextView) view).getTextSize() != textSize) ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
