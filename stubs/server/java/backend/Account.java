@@ -86,13 +86,13 @@ class Account {
         });
         s.on("/user/userInfo/update", r -> {
             JsonObject u = r.user();
-            if (r.p.containsKey("avatar")) {
+            if (r.params.containsKey("avatar")) {
                 if (!st.files.containsKey(r.s("avatar"))) {
                     throw new Fail(-1, "头像文件不存在");
                 }
                 u.addProperty("avatar", IMG + r.s("avatar"));
             }
-            if (r.p.containsKey("realName")) {
+            if (r.params.containsKey("realName")) {
                 u.addProperty("nickName", r.s("realName"));
             }
             return obj("avatar", str(u, "avatar"));

@@ -199,7 +199,7 @@ class Mall {
 
     static void fill(JsonObject a, Server.Req r) {
         for (String k : new String[]{"name", "province", "city", "zone", "address", "zipCode", "phone"}) {
-            if (r.p.containsKey(k)) {
+            if (r.params.containsKey(k)) {
                 a.addProperty(k, r.s(k));
             }
         }

@@ -116,7 +116,7 @@ class Mch {
         s.on("/user/donate/withdraw/add", r -> withdraw(st, r, r.i("flag", 2) == 1));
 
         s.on("/find/draw/list", r -> {
-            r.p.putIfAbsent("pageSize", "10");
+            r.params.putIfAbsent("pageSize", "10");
             JsonObject page = r.page(st.draws);
             return new Raw(obj("code", 0, "message", "", "data", obj("sysTime", System.currentTimeMillis(), "pageData", page)));
         });

@@ -82,7 +82,7 @@ public class Server {
     /** One request: host, path and the parameters merged from the query and the form body. */
     class Req {
         final String host, path;
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
 
         Req(String host, String path) {
@@ -91,7 +91,7 @@ public class Server {
         }
 
         String s(String name) {
-            String v = p.get(name);
+            String v = params.get(name);
             return v == null ? "" : v;
         }
 
@@ -257,7 +257,7 @@ public class Server {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), val = eq < 0 ? "" : pair.substring(eq + 1);
-            r.p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(val, StandardCharsets.UTF_8));
+            r.params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(val, StandardCharsets.UTF_8));
         }
     }
 
@@ -277,7 +277,7 @@ public class Server {
             if (head.contains("filename=")) {
                 r.files.put(m.group(1), content);
             } else {
-                r.p.put(m.group(1), new String(content, StandardCharsets.UTF_8));
+                r.params.put(m.group(1), new String(content, StandardCharsets.UTF_8));
             }
         }
     }
