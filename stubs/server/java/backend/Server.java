@@ -127,10 +127,10 @@ public class Server {
         /** pageNo/pageSize paging of a list: {pageNo, pageSize, totalPage, totalCount, data}. */
         JsonObject page(List<JsonObject> all) {
             int no = Math.max(1, i("pageNo", 1)), size = Math.max(1, i("pageSize", 20));
-            JsonObject w = obj("pageNo", no, "pageSize", size, "totalPage", (all.size() + size - 1) / size,
+            JsonObject page = obj("pageNo", no, "pageSize", size, "totalPage", (all.size() + size - 1) / size,
                     "totalCount", all.size());
-            w.add("data", G.toJsonTree(all.subList(Math.min(all.size(), (no - 1) * size), Math.min(all.size(), no * size))));
-            return w;
+            page.add("data", G.toJsonTree(all.subList(Math.min(all.size(), (no - 1) * size), Math.min(all.size(), no * size))));
+            return page;
         }
     }
 
