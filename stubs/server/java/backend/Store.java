@@ -25,7 +25,7 @@ public class Store {
     public List<JsonObject> merchants, trades, goods, goodsTypes, pavilions, headlines, discountProduct, ads,
             discoverAds, cityActivities, customMade, activity2, draws, help, mchComments, goodsComments,
             addresses, orders, messages, records, banners, feedbacks, lotteryBuys;
-    /** bank short name → province → point → branches */
+    /** bankPoints: bank short name → province → point → branches */
     public JsonObject version, bankPoints, logistics;
     public JsonArray hotSearch;
 
