@@ -17,6 +17,7 @@ import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.adapters.IndustryTypeAdapter;
 import com.caltatia.ttx.events.BasicEvent;
 import com.caltatia.ttx.events.Events;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.net.Api;
 import com.caltatia.ttx.net.BasicListResult;
 import com.caltatia.ttx.net.apis.mch.TradesApi;
@@ -114,7 +115,7 @@ public class MerchantSearchActivity extends BaseActivity {
 
     @Click(R.id.mCurrentCityTextView)
     public void onCurrentLocationClick() {
-        CityChoiceActivity_.intent(this).startForResult(100);
+        CityChoiceActivity_.intent(this).startForResult(RequestCodes.REQUEST_CHOICE_ADDRESS);
     }
 
     /**
@@ -144,9 +145,9 @@ public class MerchantSearchActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100 is the request code used in onCurrentLocationClick. The label then says the city was
+        // Answers the city choice from onCurrentLocationClick. The label then says the city was
         // chosen, not located.
-        if (resultCode == RESULT_OK && 100 == requestCode) {
+        if (resultCode == RESULT_OK && RequestCodes.REQUEST_CHOICE_ADDRESS == requestCode) {
             mSelectedCity = data.getStringExtra("data");
             mCurrentCityTextView.setText(String.format("当前选择：%s", mSelectedCity));
         }

@@ -21,6 +21,7 @@ import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.widgets.WhiteTitleBar;
 import com.caltatia.ttx.events.BasicEvent;
 import com.caltatia.ttx.events.Events;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.Merchant;
 import com.caltatia.ttx.models.User;
 
@@ -104,7 +105,7 @@ public class OnlinePayOfflineOrderActivity extends BaseActivity {
 
     /**
      * Needs a logged-in user with a non-empty token. Otherwise it offers login, which comes back
-     * with request code 104.
+     * with request code REQUEST_LOGIN.
      */
     private boolean checkLogin() {
         boolean canGo = false;
@@ -116,7 +117,7 @@ public class OnlinePayOfflineOrderActivity extends BaseActivity {
             builder.setPositiveButton("去登录", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    LoginActivity_.intent(getCurrentContext()).startForResult(104);
+                    LoginActivity_.intent(getCurrentContext()).startForResult(RequestCodes.REQUEST_LOGIN);
                 }
             });
             builder.setNegativeButton("取消", null);
@@ -130,11 +131,11 @@ public class OnlinePayOfflineOrderActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // After a successful login, the confirm step is retried.
-                case 104:
+                case RequestCodes.REQUEST_LOGIN:
                     onConfirmClick(null);
                     break;
                 // After payment returns OK, this screen closes.
-                case 105:
+                case RequestCodes.REQUEST_PAY:
                     finish();
                     break;
             }
@@ -161,7 +162,7 @@ public class OnlinePayOfflineOrderActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            PayActivity_.intent(getCurrentContext()).type(PayActivity.Type.Mch).mch(data).money(money).startForResult(105);
+                            PayActivity_.intent(getCurrentContext()).type(PayActivity.Type.Mch).mch(data).money(money).startForResult(RequestCodes.REQUEST_PAY);
                             overridePendingTransition(R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out);
                         }
                     }, 200);

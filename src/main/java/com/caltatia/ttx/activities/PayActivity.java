@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.fragments.PayWayChoiceFragment;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.Commodity;
 import com.caltatia.ttx.models.MallOrder;
 import com.caltatia.ttx.models.Merchant;
@@ -470,7 +471,7 @@ public class PayActivity extends BaseActivity {
                             DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis
                                     ()).toString()).type(PayResultActivity.Type.Shop).payMoney
                             (money).payType("余额支付").commodityOrShopInformation(mch.name)
-                            .startForResult(105);
+                            .startForResult(RequestCodes.REQUEST_PAY);
                 }
             }
         });
@@ -549,7 +550,7 @@ public class PayActivity extends BaseActivity {
                                     .commodityOrShopInformation(mch.name)
                                     .payMoney(money)
                                     .payType("微信支付")
-                                    .startForResult(105);
+                                    .startForResult(RequestCodes.REQUEST_PAY);
                         } else {
                             // The amount shown is computed here as price × quantity + commodity
                             // freight, not taken from money.
@@ -559,7 +560,7 @@ public class PayActivity extends BaseActivity {
                                     .payMoney(String.valueOf(mallOrder.getCommodity().price * mallOrder.getBuyNumber() + mallOrder.getCommodity().freight))
                                     .payType("微信支付")
                                     .commodityOrShopInformation(mallOrder.getCommodity().name)
-                                    .startForResult(105);
+                                    .startForResult(RequestCodes.REQUEST_PAY);
                         }
                         break;
                 }

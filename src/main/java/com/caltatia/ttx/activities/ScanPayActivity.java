@@ -23,6 +23,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.fragments.PayWayChoiceFragment;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.Merchant;
 import com.caltatia.ttx.models.User;
 import com.caltatia.ttx.net.Api;
@@ -157,7 +158,7 @@ public class ScanPayActivity extends BaseActivity {
 
     /**
      * Counts as logged in only if a stored user exists and has a non-empty token. Otherwise it
-     * offers login under request code 104 and returns false.
+     * offers login under REQUEST_LOGIN and returns false.
      */
     private boolean checkLogin() {
         if (!(User.hasUserLogined() && !TextUtils.isEmpty(User.load().token))) {
@@ -166,7 +167,7 @@ public class ScanPayActivity extends BaseActivity {
             builder.setPositiveButton("去登录", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    LoginActivity_.intent(getCurrentContext()).startForResult(104);
+                    LoginActivity_.intent(getCurrentContext()).startForResult(RequestCodes.REQUEST_LOGIN);
                 }
             });
             builder.setNegativeButton("取消", null);
@@ -177,15 +178,15 @@ public class ScanPayActivity extends BaseActivity {
     }
 
     /**
-     * Only RESULT_OK matters. Code 104 means login succeeded, so the confirm step is retried. Code
-     * 105 comes from the balance payment or the result screen, and this screen closes.
+     * Only RESULT_OK matters. REQUEST_LOGIN means login succeeded, so the confirm step is retried.
+     * REQUEST_PAY comes from the balance payment or the result screen, and this screen closes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 104) {
+            if (requestCode == RequestCodes.REQUEST_LOGIN) {
                 onConfirmClick(null);
-            } else if (requestCode == 105) {
+            } else if (requestCode == RequestCodes.REQUEST_PAY) {
                 finish();
             }
         }
@@ -211,7 +212,7 @@ public class ScanPayActivity extends BaseActivity {
                         .type(PayActivity.Type.Mch)
                         .mch(mch)
                         .money(money)
-                        .startForResult(105);
+                        .startForResult(RequestCodes.REQUEST_PAY);
                 overridePendingTransition(R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out);
             } else {// wechat
                 payByWechat(money);
@@ -296,15 +297,15 @@ public class ScanPayActivity extends BaseActivity {
                         ToastUtils.show(getApplicationContext(), "支付失败，请检查微信是否正常登录!");
                         break;
                     case 0:
-                        // Started under 105, so an OK return from the result screen also closes
-                        // this one.
+                        // Started under REQUEST_PAY, so an OK return from the result screen
+                        // also closes this one.
                         PayResultActivity_.intent(getCurrentContext())
                                 .payDate(DateFormat.format("yyyy-MM-dd kk:mm:ss", System.currentTimeMillis()).toString())
                                 .type(PayResultActivity.Type.Shop)
                                 .commodityOrShopInformation(mchName)
                                 .payMoney(money)
                                 .payType("微信支付")
-                                .startForResult(105);
+                                .startForResult(RequestCodes.REQUEST_PAY);
                         break;
                     case -2:
                         ToastUtils.show(getApplicationContext(), "您已取消支付!");
