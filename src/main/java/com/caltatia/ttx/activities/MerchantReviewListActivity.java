@@ -10,6 +10,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.response.Response;
 import com.dalvanix.framework.common.HttpExceptionHandler;
 import com.dalvanix.framework.context.BaseActivity;
+import com.dalvanix.framework.context.GeneralApplication;
 import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.adapters.ReviewInShopDetailsAdapter;
 import com.caltatia.ttx.activities.widgets.ConditionLayout;
@@ -106,7 +107,7 @@ public class MerchantReviewListActivity extends BaseActivity {
         if (!refresh && mCommentResult != null) {
             page = mCommentResult.pageNo + 1;
         }
-        Api<BasicPagedListResult<CommercialTenantComment>> api = new CommentApi(data.code, page, 20);
+        Api<BasicPagedListResult<CommercialTenantComment>> api = new CommentApi(data.code, page, GeneralApplication.PAGE_SIZE);
         api.buildAndExecJsonRequest(new HttpListener<BasicPagedListResult<CommercialTenantComment>>() {
             @Override
             public void onSuccess(BasicPagedListResult<CommercialTenantComment> result, Response<BasicPagedListResult<CommercialTenantComment>> response) {

@@ -109,7 +109,7 @@ public class MerchantSearchActivity extends BaseActivity {
 
     @Click(R.id.mSearchTextView)
     public void onSearchClick() {
-        SearchActivity_.intent(this).type(2).city(mSelectedCity == null ? "" : mSelectedCity).start();
+        SearchActivity_.intent(this).type(SearchActivity.TYPE_MERCHANT).city(mSelectedCity == null ? "" : mSelectedCity).start();
         finish();
     }
 

@@ -327,9 +327,9 @@ public class RegistrationActivity extends BaseActivity implements TextView.OnEdi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 5 from step 2 is handled like RESULT_OK: this screen finishes and passes the
+        // RESULT_ERROR from step 2 is handled like RESULT_OK: this screen finishes and passes the
         // same code on.
-        if (resultCode == RESULT_OK || resultCode == 5) {
+        if (resultCode == RESULT_OK || resultCode == RESULT_ERROR) {
             setResult(resultCode);
             finish();
         }

@@ -145,14 +145,14 @@ public class RegistrationStep2Activity extends BaseActivity implements TextView.
                         finish();
                     } catch (Exception e) {
                         ToastUtils.show(getApplicationContext(), "注册成功但登录失败!");
-                        // Result 5 tells the caller the account was created but no user was saved;
-                        // RESULT_OK only follows a successful save.
-                        setResult(5);
+                        // RESULT_ERROR tells the caller the account was created but no user
+                        // was saved; RESULT_OK only follows a successful save.
+                        setResult(RESULT_ERROR);
                         finish();
                     }
                 } else {
                     ToastUtils.show(getApplicationContext(), "注册成功但登录失败!");
-                    setResult(5);
+                    setResult(RESULT_ERROR);
                     finish();
                 }
             }
@@ -160,7 +160,7 @@ public class RegistrationStep2Activity extends BaseActivity implements TextView.
             @Override
             public void onFailure(HttpException e, Response<BasicResult<User>> response) {
                 ToastUtils.show(getApplicationContext(), String.format("注册成功但登录失败(%s)", new HttpExceptionHandler(e).getExceptionDescription()));
-                setResult(5);
+                setResult(RESULT_ERROR);
                 finish();
             }
 

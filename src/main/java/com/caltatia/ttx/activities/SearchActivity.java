@@ -3,6 +3,7 @@ package com.caltatia.ttx.activities;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,11 +37,11 @@ public class SearchActivity extends BaseActivity {
 
     @AfterViews
     public void init() {
-        // 3 is the keyboard's search action. Returning false keeps the default editor handling.
+        // Reacts to the search action key. Returning false keeps the default editor handling.
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 3) {// 搜索
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 搜索
                     onRightClick(null);
                 }
                 return false;

@@ -127,7 +127,7 @@ public class TimeLimitDiscountActivity extends BaseActivity {
                 // The last tab is the "更多" entry appended after the server types. It opens search
                 // instead of filtering.
                 if(position == typesAdapter.getCount()-1) {
-                    CommoditySearchActivity_.intent(getCurrentContext()).type(12).start();
+                    CommoditySearchActivity_.intent(getCurrentContext()).type(SearchActivity.TYPE_COMMODITY_TIME_LIMIT_DISCOUNT).start();
                 } else {
                     mArrowMoverView.setVisibility(View.VISIBLE);
                     // The commodity reload happens in animationListener once the arrow has

@@ -184,10 +184,10 @@ public class WalletDynamicActivity extends BaseActivity {
     public class TabAdapter extends BasicAdapter<String> {
         private int selectedIndex = 0;
         /**
-         * Zero width with weight 1 gives every tab an equal share of the row. -1 is MATCH_PARENT
+         * Zero width with weight 1 gives every tab an equal share of the row, at MATCH_PARENT
          * height.
          */
-        private LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1) {{
+        private LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT) {{
             weight = 1f;
         }};
 
