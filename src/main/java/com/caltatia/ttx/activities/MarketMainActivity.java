@@ -64,7 +64,7 @@ public class MarketMainActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The list has a header at position 0, so adapter items are offset by one.
             CommodityDetailsActivity_.intent(getCurrentContext())
-                    .data((Commodity) adapter.getItem(position - 1)).start();
+                    .data(adapter.getItem(position - 1)).start();
         }
     };
 

@@ -82,12 +82,12 @@ public class MerchantDetailsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (tabId.equals(tabTags[1])) {
-                                MerchantCommoditiesFragment merchantCommoditiesFragment = (MerchantCommoditiesFragment) (findV4FragmentByTag(tabTags[1]));
+                                MerchantCommoditiesFragment merchantCommoditiesFragment = (MerchantCommoditiesFragment) findV4FragmentByTag(tabTags[1]);
                                 // Hands over the goods of whatever data holds at switch time.
                                 // Before loadDetails succeeds, that is still the extra passed in.
                                 merchantCommoditiesFragment.setCommodities(data.goods);
                             } else if (tabId.equals(tabTags[2])) {
-                                MerchantReviewFragment merchantReviewFragment = (MerchantReviewFragment) (findV4FragmentByTag(tabTags[2]));
+                                MerchantReviewFragment merchantReviewFragment = (MerchantReviewFragment) findV4FragmentByTag(tabTags[2]);
                                 // comments stays null until loadComment succeeds, so an early
                                 // switch passes null.
                                 merchantReviewFragment.setReviews(comments);

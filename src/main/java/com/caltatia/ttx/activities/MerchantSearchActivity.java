@@ -75,7 +75,7 @@ public class MerchantSearchActivity extends BaseActivity {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MerchantListActivity_.intent(getCurrentContext()).search(true).city(mSelectedCity == null ? "" : mSelectedCity).selectedType(((TradesApi.Trade) adapter.getItem(position)).name).searchTag("").start();
+                MerchantListActivity_.intent(getCurrentContext()).search(true).city(mSelectedCity == null ? "" : mSelectedCity).selectedType(adapter.getItem(position).name).searchTag("").start();
                 finish();
             }
         });

@@ -205,7 +205,7 @@ public class WalletDynamicActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater(parent, R.layout.tab_wallet_dynamic);
             }
-            TextView mTabTextView = (TextView) getViewFromViewHolder(convertView, R.id.mTabTextView);
+            TextView mTabTextView = getViewFromViewHolder(convertView, R.id.mTabTextView);
             View mUnreadFlagImageView = getViewFromViewHolder(convertView, R.id.mUnreadFlagImageView);
             Resources res = parent.getResources();
             if (position == selectedIndex) {
