@@ -120,13 +120,12 @@ public class ViewLogisticsActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Logistics s, Response<Logistics> response) {
-                // This local data shadows the Order field for the rest of this method.
-                List<Logistics.TracesEntity> data = s.getTraces();
+            public void onSuccess(Logistics logistics, Response<Logistics> response) {
+                List<Logistics.TracesEntity> traces = logistics.getTraces();
                 // The list is reversed in place, so the rows show the traces in the opposite order
                 // from the server response.
-                Collections.reverse(data);
-                adapter.addAll(data);
+                Collections.reverse(traces);
+                adapter.addAll(traces);
             }
 
             @Override
