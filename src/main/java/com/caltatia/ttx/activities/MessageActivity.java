@@ -166,8 +166,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Message msg = adapter.getItem(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Message msg = adapter.getItem(position);
         // The details screen returns the message only after it was marked read on the server.
         MessageDetailsActivity_.intent(this).data(msg).startForResult(1);
     }
