@@ -89,7 +89,7 @@ public class OnlinePayOfflineOrderActivity extends BaseActivity {
                     if (s.length() - posDot > 2) {
                         s.delete(posDot + 3, s.length());//从小数点后第3位时开始删除
                     }
-                    if(posDot-0>9){
+                    if(posDot>9){
                         // Cuts the integer part back to 9 digits: "1234567890.5" becomes
                         // "123456789.5".
                         s.delete(9,posDot);
@@ -148,11 +148,11 @@ public class OnlinePayOfflineOrderActivity extends BaseActivity {
             ToastUtils.show(getApplicationContext(), "请先输入支付金额!");
         } else {
             // A lone decimal point counts as zero.
-            float f1 = ".".equals(money) ? 0 : Float.parseFloat(money);
+            float amount = ".".equals(money) ? 0 : Float.parseFloat(money);
             // Zero and anything below 20 are rejected, each with its own message.
-            if(f1==0){
+            if(amount==0){
                 ToastUtils.show(getApplicationContext(), "请输入大于0的金额!");
-            }else if(f1<20){
+            }else if(amount<20){
                 ToastUtils.show(getApplicationContext(), "消费金额不得小于20元!");
             }else {
                 if (checkLogin()) {
