@@ -101,8 +101,8 @@ public class MerchantDetailsActivity extends BaseActivity {
                 View tab = getLayoutInflater().inflate(R.layout.tab_merchant, null);
                 TextView mTabDesc = (TextView) tab.findViewById(R.id.mTabDesc);
                 mTabDesc.setText(tabTags[i]);
-                TabHost.TabSpec spec1 = mFragmentTabHost.newTabSpec(tabTags[i]).setIndicator(tab);
-                mFragmentTabHost.addTab(spec1, tabFragments[i], null);
+                TabHost.TabSpec spec = mFragmentTabHost.newTabSpec(tabTags[i]).setIndicator(tab);
+                mFragmentTabHost.addTab(spec, tabFragments[i], null);
             }
             // Both requests start together and are keyed by the code of the extra, not the
             // reloaded merchant.
