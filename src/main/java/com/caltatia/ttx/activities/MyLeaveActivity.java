@@ -34,13 +34,13 @@ public class MyLeaveActivity extends BaseActivity {
     @ViewById
     ImageView mLeftVipImageView, mRightVipImageView;
 
-    private int grade = 1500;
+    private int integral = 1500;
     private ArrayList<GradeArea> gradeAreas = new ArrayList<>(8);
 
     @AfterViews
     public void init() {
         if(User.hasUserLogined()) {
-            grade = User.load().getIntegral();
+            integral = User.load().getIntegral();
             // Band order matters: a band's list index is the level that picks the icons below and
             // the ">160000" label. Bands that share an edge value (1, 160000) give it to the
             // earlier band, because the search stops at the first match.
@@ -53,13 +53,13 @@ public class MyLeaveActivity extends BaseActivity {
             gradeAreas.add(new GradeArea(40001, 80000));
             gradeAreas.add(new GradeArea(80001, 160000));
             gradeAreas.add(new GradeArea(160000, Integer.MAX_VALUE));
-            mCurrentIntegralTextView.setText(grade + "积分");
+            mCurrentIntegralTextView.setText(integral + "积分");
             GradeArea currentArea = null;
             int currentGrade = 0;
             // First band containing the integral wins; its index becomes currentGrade.
             for (int i = 0; i < gradeAreas.size(); i++) {
                 GradeArea gradeArea = gradeAreas.get(i);
-                if (gradeArea.isThisGradArea(grade)) {
+                if (gradeArea.isThisGradeArea(integral)) {
                     currentArea = gradeArea;
                     currentGrade = i;
                     break;
@@ -123,7 +123,7 @@ public class MyLeaveActivity extends BaseActivity {
 
             // Fraction 0..1 for widthPercent. For example, 3000 in band 1001..5000 gives 1999 /
             // 3999, about 0.5, so the bar is half filled.
-            final float percent = currentArea.getPercent(grade);
+            final float percent = currentArea.getPercent(integral);
             PercentFrameLayout.LayoutParams lp = (PercentFrameLayout.LayoutParams) mLeaveProgress.getLayoutParams();
             lp.getPercentLayoutInfo().widthPercent = percent;
             mLeaveProgress.setLayoutParams(lp);
@@ -180,17 +180,17 @@ public class MyLeaveActivity extends BaseActivity {
             this.max = max;
         }
 
-        public boolean isThisGradArea(int grade) {
-            return (grade >= min && grade <= max) ? true : false;
+        public boolean isThisGradeArea(int integral) {
+            return integral >= min && integral <= max;
         }
 
-        public float getPercent(int grade) {
+        public float getPercent(int integral) {
             // Above 160000 the bar is always full.
-            if(grade > 160000) {
+            if(integral > 160000) {
                 return 1.0f;
             }
             // Float math avoids integer division, which would give 0 for any point inside a band.
-            return ((float) grade - min) / ((float) max - min);
+            return ((float) integral - min) / ((float) max - min);
         }
 
         public int getMin() {
