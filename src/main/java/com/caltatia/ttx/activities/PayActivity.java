@@ -245,7 +245,7 @@ public class PayActivity extends BaseActivity {
                 if (type == Type.Mch) {
                     payMchByWechat();
                 } else {
-                    payByWachat();
+                    payByWechat();
                 }
                 mErrorTipsContainer.setVisibility(View.GONE);
                 // Cancelable because the WeChat outcome arrives later, through onEventMainThread,
@@ -361,7 +361,7 @@ public class PayActivity extends BaseActivity {
         });
     }
     //微信支付
-    private void payByWachat() {
+    private void payByWechat() {
         // Checked before asking the server for an order, so no request is sent without WeChat
         // installed.
         if (!isAppInstalled("com.tencent.mm")) {
