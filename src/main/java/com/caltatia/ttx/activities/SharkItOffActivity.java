@@ -140,7 +140,7 @@ public class SharkItOffActivity extends BaseActivity {
     /**
      * 中奖提示
      */
-    private void showShardAwardDialog(){
+    private void showSharkAwardDialog(){
 
         DialogPlusBuilder dialogPlusBuilder = DialogPlus.newDialog(this);
         dialogPlusBuilder.setContentHolder(new ViewHolder(R.layout.dialog_shark_award));
@@ -214,8 +214,6 @@ public class SharkItOffActivity extends BaseActivity {
         dialogPlusBuilder.setPadding(0,0,0,0);
         final DialogPlus dialog = dialogPlusBuilder.create();
 
-        TextView view = (TextView)dialog.findViewById(R.id.mDescTextView);
-
         View mDismissButton = dialog.findViewById(R.id.mDismissButton);
         mDismissButton.setOnClickListener(new View.OnClickListener() {
 
@@ -246,7 +244,7 @@ public class SharkItOffActivity extends BaseActivity {
 
                 handleShark = false;
 
-                showShardAwardDialog();
+                showSharkAwardDialog();
 
                 mProgressDialog.dismiss();
             }
