@@ -26,7 +26,7 @@ public class IndustryTypeAdapter extends BasicAdapter<TradesApi.Trade> {
 
         String icon = data.getIcon();
 
-        ImageView mIconImageView = (ImageView) getViewFromViewHolder(currentView, R.id.mIconImageView);
+        ImageView mIconImageView = getViewFromViewHolder(currentView, R.id.mIconImageView);
         Glide.with(Application.instance).load(icon).placeholder(R.drawable.ic_default_2).error(R.drawable.ic_default_2).into(mIconImageView);
 
         TextView mLabelTextView = getViewFromViewHolder(currentView, R.id.mLabelTextView);

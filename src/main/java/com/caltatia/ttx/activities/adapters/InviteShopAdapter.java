@@ -22,9 +22,9 @@ public class InviteShopAdapter extends BasicAdapter<MyRecommendMch> {
             AutoUtils.autoSize(currentView);
         }
 
-        TextView mShopName = (TextView) getViewFromViewHolder(currentView, R.id.mShopName);
+        TextView mShopName = getViewFromViewHolder(currentView, R.id.mShopName);
         mShopName.setText(data.mchName);
-        View divider = (View) getViewFromViewHolder(currentView, R.id.divider);
+        View divider = getViewFromViewHolder(currentView, R.id.divider);
         // The last row hides its divider. Both branches set visibility so a recycled view never
         // keeps the previous row's state.
         if (position == getCount() - 1){

@@ -48,9 +48,9 @@ public class LogisticsAdapter extends BasicAdapter<Logistics.TracesEntity> {
             AutoUtils.autoSize(currentView);
         }
 
-        TextView mDateTextView = (TextView) getViewFromViewHolder(currentView, R.id.mDateTextView);
+        TextView mDateTextView = getViewFromViewHolder(currentView, R.id.mDateTextView);
         mDateTextView.setText(data.getAcceptTime());
-        TextView mDescTextView = (TextView) getViewFromViewHolder(currentView, R.id.mDescTextView);
+        TextView mDescTextView = getViewFromViewHolder(currentView, R.id.mDescTextView);
         mDescTextView.setText(data.getAcceptStation());
         return currentView;
     }

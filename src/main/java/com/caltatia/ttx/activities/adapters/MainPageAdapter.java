@@ -24,24 +24,24 @@ public class MainPageAdapter extends BasicAdapter<Merchant> {
             AutoUtils.autoSize(currentView);
         }
 
-        ImageView mShopLogoImageView = (ImageView) getViewFromViewHolder(currentView, R.id.mShopLogoImageView);
+        ImageView mShopLogoImageView = getViewFromViewHolder(currentView, R.id.mShopLogoImageView);
         // Loads through the application context, so the request is not tied to the hosting
         // screen's lifecycle.
         Glide.with(parent.getContext().getApplicationContext()).load(data.pic).placeholder(R.drawable.ic_default_2).error(R.drawable.ic_default_2).into(mShopLogoImageView);
 
-        TextView mShopNameTextView = (TextView) getViewFromViewHolder(currentView, R.id.mShopNameTextView);
+        TextView mShopNameTextView = getViewFromViewHolder(currentView, R.id.mShopNameTextView);
         mShopNameTextView.setText(data.name);
 
-        TextView mShopDescTextView = (TextView) getViewFromViewHolder(currentView, R.id.mShopDescTextView);
+        TextView mShopDescTextView = getViewFromViewHolder(currentView, R.id.mShopDescTextView);
         mShopDescTextView.setText(data.desc);
         // An empty or null description is replaced by placeholder text.
         if (TextUtils.isEmpty(data.desc)) {
             mShopDescTextView.setText("暂无商家介绍");
         }
-        TextView mShopDistanceTextView = (TextView) getViewFromViewHolder(currentView, R.id.mShopDistanceTextView);
+        TextView mShopDistanceTextView = getViewFromViewHolder(currentView, R.id.mShopDistanceTextView);
         mShopDistanceTextView.setText(data.distance);
 
-        ImageView mRecommendImageView = (ImageView) getViewFromViewHolder(currentView, R.id.mRecommendImageView);
+        ImageView mRecommendImageView = getViewFromViewHolder(currentView, R.id.mRecommendImageView);
         // The badge shows only when recommend equals the string "1". Null or any other value
         // removes it from the layout.
         mRecommendImageView.setVisibility("1".equals(data.recommend) ? View.VISIBLE : View.GONE);

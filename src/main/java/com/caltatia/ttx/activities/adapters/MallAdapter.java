@@ -25,7 +25,7 @@ public class MallAdapter extends BasicAdapter<Commodity> {
             AutoUtils.autoSize(currentView);
         }
 
-        ImageView mIsRecommendCommodityImageView = (ImageView) getViewFromViewHolder(currentView, R.id.mIsRecommendCommodityImageView);
+        ImageView mIsRecommendCommodityImageView = getViewFromViewHolder(currentView, R.id.mIsRecommendCommodityImageView);
         // The badge is set or cleared on every bind so recycled rows never keep another item's
         // badge. GONE also frees its space.
         if (data.isRecommend()) {
@@ -36,27 +36,27 @@ public class MallAdapter extends BasicAdapter<Commodity> {
             mIsRecommendCommodityImageView.setVisibility(View.GONE);
         }
 
-        ImageView mCommodityLogoImageView = (ImageView) getViewFromViewHolder(currentView, R.id.mCommodityLogoImageView);
+        ImageView mCommodityLogoImageView = getViewFromViewHolder(currentView, R.id.mCommodityLogoImageView);
         Glide.with(parent.getContext().getApplicationContext()).load(data.coverImage).error(R.drawable.ic_default_2).placeholder(R.drawable.ic_default_2).into(mCommodityLogoImageView);
 
-        TextView mCommodityNameTextView = (TextView) getViewFromViewHolder(currentView, R.id.mCommodityNameTextView);
+        TextView mCommodityNameTextView = getViewFromViewHolder(currentView, R.id.mCommodityNameTextView);
         mCommodityNameTextView.setText(data.name);
 
-        TextView mPostageTextView = (TextView) getViewFromViewHolder(currentView, R.id.mPostageTextView);
+        TextView mPostageTextView = getViewFromViewHolder(currentView, R.id.mPostageTextView);
         // Zero freight shows the free-shipping text with no unit. Otherwise the amount is followed
         // by the yuan unit.
         mPostageTextView.setText(String.format("邮费：%s%s", data.freight == 0 ? "包邮" : String.valueOf(data.freight), data.freight == 0 ? "" : "元"));
 
-        TextView mSalesTextView = (TextView) getViewFromViewHolder(currentView, R.id.mSalesTextView);
+        TextView mSalesTextView = getViewFromViewHolder(currentView, R.id.mSalesTextView);
         // %d requires salenum to be an integer type, otherwise formatting throws.
         mSalesTextView.setText(String.format(Locale.CHINA, "销量：%d件", data.salenum));
 
-        TextView mPriceTextView = (TextView) getViewFromViewHolder(currentView, R.id.mPriceTextView);
+        TextView mPriceTextView = getViewFromViewHolder(currentView, R.id.mPriceTextView);
         // Always two decimals, for example 12.5 becomes "￥12.50". %.2f requires price to be a
         // floating type.
         mPriceTextView.setText(String.format(Locale.CHINA, "￥%.2f", data.price));
 
-        TextView mShopTypeTextView = (TextView) getViewFromViewHolder(currentView, R.id.mShopTypeTextView);
+        TextView mShopTypeTextView = getViewFromViewHolder(currentView, R.id.mShopTypeTextView);
         // The null check lets a layout omit the shop-type label. When present, the label shows
         // only for the user's own items.
         if (mShopTypeTextView != null) {

@@ -26,7 +26,7 @@ public class MerchantListAdapter extends BasicAdapter<Merchant> {
             AutoUtils.autoSize(convertView);
         }
 
-        ImageView mShopLogoImageView = (ImageView) getViewFromViewHolder(convertView, R.id.mShopLogoImageView);
+        ImageView mShopLogoImageView = getViewFromViewHolder(convertView, R.id.mShopLogoImageView);
         // 商家LOGO
         Glide.with(parent.getContext().getApplicationContext())
                 .load(data.pic)
@@ -34,21 +34,21 @@ public class MerchantListAdapter extends BasicAdapter<Merchant> {
                 .error(R.drawable.ic_default_2)
                 .into(mShopLogoImageView);
 
-        TextView mShopNameTextView = (TextView) getViewFromViewHolder(convertView, R.id.mShopNameTextView);
+        TextView mShopNameTextView = getViewFromViewHolder(convertView, R.id.mShopNameTextView);
         mShopNameTextView.setText(data.name);
 
-        TextView mShopDescTextView = (TextView) getViewFromViewHolder(convertView, R.id.mShopDescTextView);
+        TextView mShopDescTextView = getViewFromViewHolder(convertView, R.id.mShopDescTextView);
         mShopDescTextView.setText(data.desc);
         // An empty or null description falls back to a fixed placeholder text.
         if (TextUtils.isEmpty(data.desc)) {
             mShopDescTextView.setText("暂无商家介绍");
         }
 
-        TextView mShopDistanceTextView = (TextView) getViewFromViewHolder(convertView, R.id.mShopDistanceTextView);
+        TextView mShopDistanceTextView = getViewFromViewHolder(convertView, R.id.mShopDistanceTextView);
         mShopDistanceTextView.setText(data.distance);
 
 
-        ImageView mRecommendImageView = (ImageView) getViewFromViewHolder(convertView, R.id.mRecommendImageView);
+        ImageView mRecommendImageView = getViewFromViewHolder(convertView, R.id.mRecommendImageView);
         // GONE rather than INVISIBLE, so a row without the badge gives up its space.
         mRecommendImageView.setVisibility( "1".equals(data.recommend) ? View.VISIBLE : View.GONE );// 是否显示推荐的LOGO
         return convertView;

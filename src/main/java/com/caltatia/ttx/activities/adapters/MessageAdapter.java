@@ -36,15 +36,15 @@ public class MessageAdapter extends BasicAdapter<Message> {
         }
 
         // 推送消息标题
-        TextView mPushMsgTitleTextView = (TextView) getViewFromViewHolder(convertView, R.id.mPushMsgTitleTextView);
+        TextView mPushMsgTitleTextView = getViewFromViewHolder(convertView, R.id.mPushMsgTitleTextView);
         mPushMsgTitleTextView.setText(data.getTitle());
 
         // 推送消息内容
-        TextView mPushMsgContentTextView = (TextView) getViewFromViewHolder(convertView, R.id.mPushMsgContentTextView);
+        TextView mPushMsgContentTextView = getViewFromViewHolder(convertView, R.id.mPushMsgContentTextView);
         mPushMsgContentTextView.setText(data.getContent());
 
         // 时间日期
-        TextView mTradeTimeTextView = (TextView) getViewFromViewHolder(convertView, R.id.mTradeTimeTextView);
+        TextView mTradeTimeTextView = getViewFromViewHolder(convertView, R.id.mTradeTimeTextView);
         mTradeTimeTextView.setText(data.getCreateTime());
 
         // 消息状态：0 未读渲染值可见 1 已读渲染值不可见

@@ -44,10 +44,10 @@ public class NavigationAdapter extends BasicAdapter<NavigationAdapter.Navigation
             AutoUtils.autoSize(convertView);
         }
 
-        ImageView mIconImageView = (ImageView) getViewFromViewHolder(convertView, R.id.mIconImageView);
+        ImageView mIconImageView = getViewFromViewHolder(convertView, R.id.mIconImageView);
         mIconImageView.setImageResource(data.icon);
 
-        TextView mLabelTextView = (TextView) getViewFromViewHolder(convertView, R.id.mLabelTextView);
+        TextView mLabelTextView = getViewFromViewHolder(convertView, R.id.mLabelTextView);
         mLabelTextView.setText(data.name);
 
         // Icon and color are set in both branches because recycled rows keep their last state.

@@ -44,15 +44,15 @@ public class OrderAdapter extends BasicAdapter<Order> {
         }
 
         // 订单类型：2商城订单，其余为商家订单，主要用于区分图标
-        ImageView mOrderTypeImageView = (ImageView) getViewFromViewHolder(convertView, R.id.mOrderTypeImageView);
+        ImageView mOrderTypeImageView = getViewFromViewHolder(convertView, R.id.mOrderTypeImageView);
         mOrderTypeImageView.setImageResource(data.channel ==2 ? R.mipmap.icon_mine_merchandise_balance_payment : R.mipmap.icon_mine_merchant_balance_payment);
 
-        TextView mOrderTypeTextView = (TextView) getViewFromViewHolder(convertView, R.id.mOrderTypeTextView);
+        TextView mOrderTypeTextView = getViewFromViewHolder(convertView, R.id.mOrderTypeTextView);
         mOrderTypeTextView.setText(data.channel ==2 ? "商城订单" : "到店支付");
 
 
         // 商品图片\商户图片
-        ImageView mOrderImageView = (ImageView) getViewFromViewHolder(convertView, R.id.mOrderImageView);
+        ImageView mOrderImageView = getViewFromViewHolder(convertView, R.id.mOrderImageView);
         Glide.with(parent.getContext())
                 .load(data.pic)
                 .placeholder(R.drawable.ic_default_2)
@@ -60,7 +60,7 @@ public class OrderAdapter extends BasicAdapter<Order> {
                 .into(mOrderImageView);
 
         // 订单状态图片
-        ImageView mStatusImageView = (ImageView) getViewFromViewHolder(convertView, R.id.mStatusImageView);
+        ImageView mStatusImageView = getViewFromViewHolder(convertView, R.id.mStatusImageView);
         if(data.channel ==2){//商城订单
             // Mall order states: 1 or 4 not shipped, 2 shipped, 3 received. Any other value uses
             // the off-shelf image.
@@ -94,30 +94,30 @@ public class OrderAdapter extends BasicAdapter<Order> {
         }
 
         // 订单金额
-        TextView mOrderMoneyTextView = (TextView) getViewFromViewHolder(convertView, R.id.mOrderMoneyTextView);
+        TextView mOrderMoneyTextView = getViewFromViewHolder(convertView, R.id.mOrderMoneyTextView);
         // Amount is shown as a spend with two decimals. For example, 12.5 becomes "-￥12.50".
         mOrderMoneyTextView.setText(String.format(Locale.CHINA, "-￥%.2f", data.tranAmount));
 
         // 运费，为0时不显示
-        TextView mOrderFreightTextView = (TextView) getViewFromViewHolder(convertView, R.id.mOrderFreightTextView);
+        TextView mOrderFreightTextView = getViewFromViewHolder(convertView, R.id.mOrderFreightTextView);
         // For example, freight 8 shows "(含运费￥8.00)".
         mOrderFreightTextView.setText(data.freight==0 ? "" : String.format(Locale.CHINA, "(含运费￥%.2f)", data.freight));
 
         // 订单名称\商户名称
-        TextView mOrderNameTextView = (TextView) getViewFromViewHolder(convertView, R.id.mOrderNameTextView);
+        TextView mOrderNameTextView = getViewFromViewHolder(convertView, R.id.mOrderNameTextView);
         mOrderNameTextView.setText(data.channel ==2 ? data.goodsName : data.mchName);
 
         // 消费状态\订单状态
-        TextView mOrderStateTextView = (TextView) getViewFromViewHolder(convertView, R.id.mOrderStateTextView);
+        TextView mOrderStateTextView = getViewFromViewHolder(convertView, R.id.mOrderStateTextView);
         mOrderStateTextView.setText(data.getStatusFriendly());
 
         // 账单 时间日期
-        TextView mOrderTimeTextView = (TextView) getViewFromViewHolder(convertView, R.id.mOrderTimeTextView);
+        TextView mOrderTimeTextView = getViewFromViewHolder(convertView, R.id.mOrderTimeTextView);
         String tranTime = data.tranTime;
         mOrderTimeTextView.setText(tranTime);
 
         // 副功能按钮
-        TextView mOrderHandleButton = (TextView) getViewFromViewHolder(convertView, R.id.mOrderHandleButton);
+        TextView mOrderHandleButton = getViewFromViewHolder(convertView, R.id.mOrderHandleButton);
         // Reset to visible on every bind, because a recycled row may have hidden it.
         mOrderHandleButton.setVisibility(View.VISIBLE);
         mOrderHandleButton.setOnClickListener(mOnHandleButtonClickListener);

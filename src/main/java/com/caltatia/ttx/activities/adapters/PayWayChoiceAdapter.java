@@ -142,9 +142,9 @@ public class PayWayChoiceAdapter extends BasicAdapter<PayWayChoiceAdapter.Item> 
             AutoUtils.autoSize(convertView);
         }
 
-        ImageView mPayWayIconImageView = (ImageView) getViewFromViewHolder(convertView, R.id.mPayWayIconImageView);
-        TextView mPayWayNameImageView = (TextView) getViewFromViewHolder(convertView, R.id.mPayWayNameImageView);
-        ImageView mPayWayCheckBox = (ImageView) getViewFromViewHolder(convertView, R.id.mPayWayCheckBox);
+        ImageView mPayWayIconImageView = getViewFromViewHolder(convertView, R.id.mPayWayIconImageView);
+        TextView mPayWayNameImageView = getViewFromViewHolder(convertView, R.id.mPayWayNameImageView);
+        ImageView mPayWayCheckBox = getViewFromViewHolder(convertView, R.id.mPayWayCheckBox);
         if (position == checkedIndex) {
             mPayWayIconImageView.setImageResource(data.checkedIcon);
             mPayWayNameImageView.setTextColor(parent.getResources().getColor(R.color.general_orange_text_or_border));
