@@ -105,13 +105,13 @@ public class LotteryAdapter extends BasicAdapter<Lottery> {
             if (haveDivider) {
                 notifyDataSetChanged();
             } else if (getCount() == 1) {
-                if (((Lottery) getItem(0)).state != 0) {//如果第0个数据的state不是0就认为它是已结束的数据
+                if (getItem(0).state != 0) {//如果第0个数据的state不是0就认为它是已结束的数据
                     getDatas().add(0, new Lottery(-1));
                 }
 
                 notifyDataSetChanged();
             } else {
-                if (((Lottery) getItem(0)).state != 0) {//如果第0个数据的state不是0就认为它是已结束的数据
+                if (getItem(0).state != 0) {//如果第0个数据的state不是0就认为它是已结束的数据
                     getDatas().add(0, new Lottery(-1));
                     notifyDataSetChanged();
                 } else {
@@ -119,7 +119,7 @@ public class LotteryAdapter extends BasicAdapter<Lottery> {
                     // example, states [0,0,2,2] become [0,0,-1,2,2]. If no such pair exists,
                     // nothing is inserted.
                     for (int i = 1, j = getCount(); i < j; i++) {//寻找分界线
-                        if (((Lottery) getItem(i)).state != 0 && ((Lottery) getItem(i - 1)).state == 0) {
+                        if (getItem(i).state != 0 && getItem(i - 1).state == 0) {
                             getDatas().add(i, new Lottery(-1));
                             break;
                         }

@@ -87,7 +87,7 @@ public class MallFragment extends BasicSupportFragment {
 							int position, long id) {
 						// Subtract one for the header row; for example, tapping the first
 						// commodity reports position 1 and reads adapter item 0.
-						CommodityDetailsActivity_.intent(MallFragment.this).data((Commodity) adapter.getItem(position - 1)).start();
+						CommodityDetailsActivity_.intent(MallFragment.this).data(adapter.getItem(position - 1)).start();
 					}
 				});
 

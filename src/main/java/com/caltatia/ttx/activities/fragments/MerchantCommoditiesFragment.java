@@ -60,7 +60,7 @@ public class MerchantCommoditiesFragment extends BasicSupportFragment {
             @Override
             public void onItemClick(LinearListView parent, View view, int position, long id) {
                 // This list has no header row, so the position maps directly to the adapter item.
-                Commodity data = (Commodity) mShopCommodityAdapter.getItem(position);
+                Commodity data = mShopCommodityAdapter.getItem(position);
                 CommodityDetailsActivity_.intent(MerchantCommoditiesFragment.this).data(data).start();
             }
         });

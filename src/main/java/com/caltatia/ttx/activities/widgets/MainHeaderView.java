@@ -202,7 +202,7 @@ public class MainHeaderView extends FrameLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position matches getItem because the grid only shows the first three items.
                 Activity2DetailsActivity_.intent(getContext())
-                        .data((Activity2) mPrivateCustomModeAdapter.getItem(position))
+                        .data(mPrivateCustomModeAdapter.getItem(position))
                         .start();
             }
         });

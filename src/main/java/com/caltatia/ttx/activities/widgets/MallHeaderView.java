@@ -134,7 +134,7 @@ public class MallHeaderView extends FrameLayout {
         mBrandFlagshipStoreGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CommoditySpace space = (CommoditySpace) mBrandFlagshipStoreAdapter.getItem(position);
+                CommoditySpace space = mBrandFlagshipStoreAdapter.getItem(position);
                 CommodityListActivity_
                         .intent(getContext())
                         .search(true)
