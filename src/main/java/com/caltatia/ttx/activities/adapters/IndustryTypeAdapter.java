@@ -24,10 +24,8 @@ public class IndustryTypeAdapter extends BasicAdapter<TradesApi.Trade> {
             AutoUtils.autoSize(currentView);
         }
 
-        String icon = data.getIcon();
-
         ImageView mIconImageView = getViewFromViewHolder(currentView, R.id.mIconImageView);
-        Glide.with(Application.instance).load(icon).placeholder(R.drawable.ic_default_2).error(R.drawable.ic_default_2).into(mIconImageView);
+        Glide.with(Application.instance).load(data.getIcon()).placeholder(R.drawable.ic_default_2).error(R.drawable.ic_default_2).into(mIconImageView);
 
         TextView mLabelTextView = getViewFromViewHolder(currentView, R.id.mLabelTextView);
         mLabelTextView.setText(data.name);

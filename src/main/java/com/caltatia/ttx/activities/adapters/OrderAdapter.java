@@ -113,8 +113,7 @@ public class OrderAdapter extends BasicAdapter<Order> {
 
         // 账单 时间日期
         TextView mOrderTimeTextView = getViewFromViewHolder(convertView, R.id.mOrderTimeTextView);
-        String tranTime = data.tranTime;
-        mOrderTimeTextView.setText(tranTime);
+        mOrderTimeTextView.setText(data.tranTime);
 
         // 副功能按钮
         TextView mOrderHandleButton = getViewFromViewHolder(convertView, R.id.mOrderHandleButton);

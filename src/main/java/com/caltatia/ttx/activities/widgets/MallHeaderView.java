@@ -219,8 +219,7 @@ public class MallHeaderView extends FrameLayout {
             public void onSuccess(BasicListResult<GoodsType> result, Response<BasicListResult<GoodsType>> response) {
                 // Pages can't be added to a screen already closed.
                 if (result.isOk() && !((android.app.Activity) getContext()).isDestroyed()) {
-                    List<GoodsType> types = result.data;
-                    initMchTypeViewPager(types);
+                    initMchTypeViewPager(result.data);
                 }
             }
 
