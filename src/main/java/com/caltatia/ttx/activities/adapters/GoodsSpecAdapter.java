@@ -53,9 +53,9 @@ public class GoodsSpecAdapter extends BasicAdapter<GoodsSpec> implements FlowRad
             if (data.specList != null) {
                 RadioButton cBox;
                 int childCount = 1;
-                for (String str : data.specList) {
+                for (String spec : data.specList) {
                     cBox = (RadioButton) inflater(mFlowLayout, R.layout.item_single_spec);
-                    cBox.setText(str);
+                    cBox.setText(spec);
                     // button id encodes the row position and the 1-based option index
                     cBox.setId(position * 100 + childCount++);
                     mFlowLayout.addView(cBox);

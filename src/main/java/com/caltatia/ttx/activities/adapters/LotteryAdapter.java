@@ -204,8 +204,8 @@ public class LotteryAdapter extends BasicAdapter<Lottery> {
             mLotteryProgressBar.setProgress(data.endCountNum == 0 ? 100 : (int) ((float) (data.endCountNum - data.countNum) / data.endCountNum * 100));
 
         } else if (itemViewType != TYPE_DIVIDER) {
-            ImageView mShopLogoImageView = getViewFromViewHolder(currentView, R.id.mLotteryImageView);
-            Glide.with(parent.getContext()).load(data.coverImg).placeholder(R.drawable.ic_default_nice_1).into(mShopLogoImageView);
+            ImageView mLotteryImageView = getViewFromViewHolder(currentView, R.id.mLotteryImageView);
+            Glide.with(parent.getContext()).load(data.coverImg).placeholder(R.drawable.ic_default_nice_1).into(mLotteryImageView);
 
             TextView mCommodityNameTextView = getViewFromViewHolder(currentView, R.id.mCommodityNameTextView);
             mCommodityNameTextView.setText(data.productName);
