@@ -1,6 +1,7 @@
 package com.caltatia.ttx.activities.adapters;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -45,7 +46,7 @@ public class MerchantTypesAdapter extends BasicAdapter<String> {
             radioButton = new RadioButton(parent.getContext());
             radioButton.setGravity(Gravity.CENTER);
             // The color has zero alpha, so the radio circle is hidden and only the text shows.
-            radioButton.setButtonDrawable(new ColorDrawable(0x000000));
+            radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
             radioButton.setMaxLines(1);
             radioButton.setEllipsize(TextUtils.TruncateAt.END);
             // sp
