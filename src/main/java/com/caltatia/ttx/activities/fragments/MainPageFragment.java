@@ -25,6 +25,7 @@ import com.caltatia.ttx.activities.adapters.MainPageAdapter;
 import com.caltatia.ttx.activities.widgets.ConditionLayout;
 import com.caltatia.ttx.activities.widgets.MainHeaderView;
 import com.caltatia.ttx.activities.widgets.MainHeaderView_;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.Merchant;
 import com.caltatia.ttx.net.Api;
 import com.caltatia.ttx.net.BasicPagedListResult;
@@ -149,13 +150,13 @@ public class MainPageFragment extends BasicSupportFragment implements AdapterVie
 
     @Click(R.id.mLocationLayout)
     public void onChangeLocationClick() {
-        CityChoiceActivity_.intent(this).startForResult(100);
+        CityChoiceActivity_.intent(this).startForResult(RequestCodes.REQUEST_CHOICE_ADDRESS);
     }
 
     @Click(R.id.mScanImageView)
     public void onScanClick() {
         Intent openCameraIntent = new Intent(getActivity(),CaptureActivity.class);
-        startActivityForResult(openCameraIntent, 102);
+        startActivityForResult(openCameraIntent, RequestCodes.REQUEST_SCAN_QR_CODE);
     }
 
     @Click(R.id.mSharkItOffImageView)
@@ -166,14 +167,14 @@ public class MainPageFragment extends BasicSupportFragment implements AdapterVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (100 == requestCode) {
+            if (RequestCodes.REQUEST_CHOICE_ADDRESS == requestCode) {
                 city = data.getStringExtra("data");
                 mGeneralPref.selectedCity().put(city);
                 mLocationTextView.setText(mGeneralPref.selectedCity().get());
                 mainHeaderView.setCity(city);
                 mProgressDialog.show();
                 loadData(true, false);
-            }else if (102 == requestCode){
+            }else if (RequestCodes.REQUEST_SCAN_QR_CODE == requestCode){
                 Bundle bundle = data.getExtras();
                 if(bundle == null || bundle.isEmpty()){
                     return;

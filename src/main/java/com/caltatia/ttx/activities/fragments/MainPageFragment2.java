@@ -33,6 +33,7 @@ import com.caltatia.ttx.activities.SearchActivity_;
 import com.caltatia.ttx.activities.SharkItOffActivity_;
 import com.caltatia.ttx.activities.TimeLimitDiscountActivity_;
 import com.caltatia.ttx.activities.widgets.ConvenientBanner;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.Activity;
 import com.caltatia.ttx.models.Commodity;
 import com.caltatia.ttx.models.MainAdvertisement;
@@ -172,13 +173,13 @@ public class MainPageFragment2 extends BasicSupportFragment {
 
     @Click(R.id.mLocationLayout)
     public void onChangeLocationClick() {
-        CityChoiceActivity_.intent(this).startForResult(100);
+        CityChoiceActivity_.intent(this).startForResult(RequestCodes.REQUEST_CHOICE_ADDRESS);
     }
 
     @Click(R.id.mScanImageView)
     public void onScanClick() {
         Intent openCameraIntent = new Intent(getActivity(), CaptureActivity.class);
-        startActivityForResult(openCameraIntent, 102);
+        startActivityForResult(openCameraIntent, RequestCodes.REQUEST_SCAN_QR_CODE);
     }
 
     @Click(R.id.mSharkItOffImageView)
@@ -207,14 +208,14 @@ public class MainPageFragment2 extends BasicSupportFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == android.app.Activity.RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case RequestCodes.REQUEST_CHOICE_ADDRESS:
                     city = data.getStringExtra("data");
                     mGeneralPref.selectedCity().put(city);
                     mLocationTextView.setText(mGeneralPref.selectedCity().get());
                     mProgressDialog.show();
                     loadAD(true);
                     break;
-                case 102:
+                case RequestCodes.REQUEST_SCAN_QR_CODE:
                     Bundle bundle = data.getExtras();
                     if (bundle != null && !bundle.isEmpty()) {
                         String strResult = bundle.getString("result");

@@ -23,6 +23,7 @@ import com.caltatia.ttx.activities.ReviewActivity_;
 import com.caltatia.ttx.activities.ViewLogisticsActivity_;
 import com.caltatia.ttx.activities.adapters.OrderAdapter;
 import com.caltatia.ttx.activities.widgets.ConditionLayout;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.Order;
 import com.caltatia.ttx.net.Api;
 import com.caltatia.ttx.net.BasicPagedListResult;
@@ -151,10 +152,9 @@ public class MyOrdersFragment extends BasicSupportFragment implements View.OnCli
                 case 3:
                 case 4://add review
                     if(order.channel==2){
-                        // Request code 103 must match the @OnActivityResult(103) handler below.
-                        ReviewActivity_.intent(this).data(order).startForResult(103);
+                        ReviewActivity_.intent(this).data(order).startForResult(RequestCodes.REQUEST_REVIEW);
                     }else{
-                        ReviewActivity_.intent(this).data(order).startForResult(103);
+                        ReviewActivity_.intent(this).data(order).startForResult(RequestCodes.REQUEST_REVIEW);
                     }
                     break;
                 default:
@@ -182,9 +182,9 @@ public class MyOrdersFragment extends BasicSupportFragment implements View.OnCli
         builder.setPositiveButton("去评论", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if(order.channel==2){
-                    ReviewActivity_.intent(MyOrdersFragment.this).data(order).startForResult(103);
+                    ReviewActivity_.intent(MyOrdersFragment.this).data(order).startForResult(RequestCodes.REQUEST_REVIEW);
                 }else{
-                    ReviewActivity_.intent(MyOrdersFragment.this).data(order).startForResult(103);
+                    ReviewActivity_.intent(MyOrdersFragment.this).data(order).startForResult(RequestCodes.REQUEST_REVIEW);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class MyOrdersFragment extends BasicSupportFragment implements View.OnCli
         });
     }
 
-    @OnActivityResult(103)
+    @OnActivityResult(RequestCodes.REQUEST_REVIEW)
     void onActivityResult(int result, final Intent data){
         // Only a successful review makes the activity reload.
         if(result== Activity.RESULT_OK){
