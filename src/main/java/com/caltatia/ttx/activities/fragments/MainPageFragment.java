@@ -19,6 +19,7 @@ import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.CityChoiceActivity_;
 import com.caltatia.ttx.activities.MainActivity;
 import com.caltatia.ttx.activities.MerchantDetailsActivity_;
+import com.caltatia.ttx.activities.SearchActivity;
 import com.caltatia.ttx.activities.SearchActivity_;
 import com.caltatia.ttx.activities.SharkItOffActivity_;
 import com.caltatia.ttx.activities.adapters.MainPageAdapter;
@@ -145,7 +146,7 @@ public class MainPageFragment extends BasicSupportFragment implements AdapterVie
             city = MainActivity.aMapLocation.getCity();
         }
 
-        SearchActivity_.intent(this).city(city).type(2).startForResult(1);
+        SearchActivity_.intent(this).city(city).type(SearchActivity.TYPE_MERCHANT).startForResult(1);
     }
 
     @Click(R.id.mLocationLayout)

@@ -29,6 +29,7 @@ import com.caltatia.ttx.activities.MainActivity;
 import com.caltatia.ttx.activities.MarketMainActivity_;
 import com.caltatia.ttx.activities.MerchantDetailsActivity_;
 import com.caltatia.ttx.activities.MerchantListActivity_;
+import com.caltatia.ttx.activities.SearchActivity;
 import com.caltatia.ttx.activities.SearchActivity_;
 import com.caltatia.ttx.activities.SharkItOffActivity_;
 import com.caltatia.ttx.activities.TimeLimitDiscountActivity_;
@@ -168,7 +169,7 @@ public class MainPageFragment2 extends BasicSupportFragment {
             city = MainActivity.aMapLocation.getCity();
         }
 
-        SearchActivity_.intent(this).city(city).type(2).startForResult(1);
+        SearchActivity_.intent(this).city(city).type(SearchActivity.TYPE_MERCHANT).startForResult(1);
     }
 
     @Click(R.id.mLocationLayout)

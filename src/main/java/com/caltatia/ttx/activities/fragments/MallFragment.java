@@ -18,6 +18,7 @@ import com.dalvanix.framework.context.BasicSupportFragment;
 import com.dalvanix.framework.context.GeneralApplication;
 import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.CommodityDetailsActivity_;
+import com.caltatia.ttx.activities.SearchActivity;
 import com.caltatia.ttx.activities.SearchActivity_;
 import com.caltatia.ttx.activities.adapters.MallAdapter;
 import com.caltatia.ttx.activities.widgets.ConditionLayout;
@@ -135,7 +136,7 @@ public class MallFragment extends BasicSupportFragment {
 
 	@Click(R.id.searchContainer)
 	public void onSearchContainerClick() {
-		SearchActivity_.intent(this).type(11)
+		SearchActivity_.intent(this).type(SearchActivity.TYPE_COMMODITY)
 				.start();
 	}
 
