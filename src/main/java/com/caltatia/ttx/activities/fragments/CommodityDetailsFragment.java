@@ -87,18 +87,18 @@ public class CommodityDetailsFragment extends BasicSupportFragment {
         /**
          * ctx must be a BaseActivity. The cast sits outside the try, so any other context throws
          * ClassCastException. For example, a 1080 px screen and a 750x1500 image give
-         * 1080*1500/750 = 2160. A width of 0 throws ArithmeticException, which is caught, so -2
-         * (WRAP_CONTENT) is returned. Integer division truncates.
+         * 1080*1500/750 = 2160. A width of 0 throws ArithmeticException, which is caught, so
+         * WRAP_CONTENT is returned. Integer division truncates.
          */
         private int calculateHeight(Context ctx, int originalWidth, int originalHeight) {
             BaseActivity mBaseActivity = (BaseActivity) ctx;
             DisplayMetrics mDisplayMetrics = mBaseActivity.getScreenSize();
-            int i = -2;
+            int height = ViewGroup.LayoutParams.WRAP_CONTENT;
             try {
-                i = mDisplayMetrics.widthPixels * originalHeight / originalWidth;
+                height = mDisplayMetrics.widthPixels * originalHeight / originalWidth;
             } catch (Exception e) {
             }
-            return i;
+            return height;
         }
     }
 
