@@ -238,8 +238,7 @@ public class MainHeaderView extends FrameLayout {
         mMchTypeIndicatorContainer.removeAllViews();
         for (int i = 0; i < mPagedMchTypeAdapter.getCount(); i++) {
             View view = inflate(getContext(), R.layout.widget_main_paged_mch_type_indicator, null);
-            // -1, -1 is MATCH_PARENT for width and height.
-            mMchTypeIndicatorContainer.addView(view, -1, -1);
+            mMchTypeIndicatorContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         if (mMchTypeIndicatorContainer.getChildCount() > 0) {
             ((ImageView)mMchTypeIndicatorContainer.getChildAt(0).findViewById(R.id.mIndicatorRadioButton)).setImageResource(R.mipmap.icon_home_indicator_yellow);
@@ -300,7 +299,7 @@ public class MainHeaderView extends FrameLayout {
                         mBannerView.startTurning(5000);
                         for (int i = 0; i < mBannerView.size(); i++) {
                             View view = View.inflate(getContext(), R.layout.widget_main_paged_mch_type_indicator, null);
-                            mADIndicatorContainer.addView(view, -1, -1);
+                            mADIndicatorContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         }
                         ((ImageView) mADIndicatorContainer.getChildAt(0).findViewById(R.id.mIndicatorRadioButton)).setImageResource(R.mipmap.icon_home_indicator_yellow);
                     }
