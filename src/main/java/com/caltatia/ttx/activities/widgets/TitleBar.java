@@ -32,15 +32,13 @@ public class TitleBar extends RelativeLayout {
 		if (attrs != null) {
 			TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs,
 					R.styleable.TitleBar);
-			// Attributes are read by position 0, 1, 2 within R.styleable.TitleBar. Reordering that
-			// styleable changes which value each call gets.
-			String titleText = mTypedArray.getString(0);
+			String titleText = mTypedArray.getString(R.styleable.TitleBar_tb_1_title);
 			mTitleText.setText(titleText);
 			String rightText = mTypedArray
-					.getString(1);
+					.getString(R.styleable.TitleBar_tb_2_right_text);
             mRightText.setText(rightText);
             boolean rightTextVisible = mTypedArray.getBoolean(
-                    2, false);
+                    R.styleable.TitleBar_tb_3_right_text_visible, false);
             // Shows the right text when the flag is set or the text is non-empty; otherwise it is
             // GONE.
             if (rightTextVisible || !TextUtils.isEmpty(rightText)) {

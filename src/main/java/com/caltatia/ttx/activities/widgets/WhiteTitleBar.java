@@ -39,21 +39,20 @@ public class WhiteTitleBar extends AutoFrameLayout {
         if (attrs != null) {
             TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs,
                     R.styleable.TitleBar);
-            // Read by position 0 to 3 in R.styleable.TitleBar's order, so that order must match.
-            String titleText = mTypedArray.getString(0);
+            String titleText = mTypedArray.getString(R.styleable.TitleBar_tb_1_title);
             mTitleText.setText(titleText);
-            String rightText = mTypedArray.getString(1);
+            String rightText = mTypedArray.getString(R.styleable.TitleBar_tb_2_right_text);
             mRightText.setText(rightText);
             boolean rightTextVisible = mTypedArray.getBoolean(
-                    2, false);
+                    R.styleable.TitleBar_tb_3_right_text_visible, false);
             if (rightTextVisible || !TextUtils.isEmpty(rightText)) {
                 mRightText.setVisibility(View.VISIBLE);
             } else {
                 mRightText.setVisibility(View.GONE);
             }
-            // Position 3 is the right text color. Without it, general_text_color_5a5a5a is used.
+            // Without a right text color, general_text_color_5a5a5a is used.
             int rightTextColor = mTypedArray.getColor(
-                    3, getResources().getColor(R.color.general_text_color_5a5a5a));
+                    R.styleable.TitleBar_tb_4_right_text_color, getResources().getColor(R.color.general_text_color_5a5a5a));
             mRightText.setTextColor(rightTextColor);
             mTypedArray.recycle();
             setBackgroundResource(R.color.white);
