@@ -105,7 +105,7 @@ public class MallHeaderView extends FrameLayout {
             @Override
             public void onPageSelected(int position) {
                 // Expects one indicator child per adapter page, in page order, as built in
-                // initMchTypeViewPager. Selecting page 2 of 4 turns indicator 2 yellow and
+                // initCommodityTypeViewPager. Selecting page 2 of 4 turns indicator 2 yellow and
                 // indicators 0, 1 and 3 gray.
                 int count = mPagedCommodityTypeAdapter.getCount();
                 for (int i = 0; i < count; ++i) {
@@ -174,7 +174,7 @@ public class MallHeaderView extends FrameLayout {
     /**
      * Rebuilds the pager and its indicator dots for a new list of types.
      */
-    private void initMchTypeViewPager(List<GoodsType> types) {
+    private void initCommodityTypeViewPager(List<GoodsType> types) {
         FragmentManager fm = mChildFragmentManager;
         FragmentTransaction ft = fm.beginTransaction();
         List<Fragment> fragments = fm.getFragments();
@@ -219,7 +219,7 @@ public class MallHeaderView extends FrameLayout {
             public void onSuccess(BasicListResult<GoodsType> result, Response<BasicListResult<GoodsType>> response) {
                 // Pages can't be added to a screen already closed.
                 if (result.isOk() && !((android.app.Activity) getContext()).isDestroyed()) {
-                    initMchTypeViewPager(result.data);
+                    initCommodityTypeViewPager(result.data);
                 }
             }
 
