@@ -161,7 +161,7 @@ public class MainPageFragment extends BasicSupportFragment implements AdapterVie
     }
 
     @Click(R.id.mSharkItOffImageView)
-    public void mSharkItOffImageView(){
+    public void onSharkItOffImageView(){
         SharkItOffActivity_.intent(this).start();
     }
 
