@@ -69,7 +69,7 @@ public class ExtractCashActivity extends BaseActivity implements TextWatcher {
         } else {
             mLovelyAccountHintDialog = new WithdrawLovelyAccountHintDialog(this);
             mLovelyAccountHintDialog
-                    .setOnSureButtonClic(new WithdrawLovelyAccountHintDialog.OnSureButtonClickListener() {
+                    .setOnSureButtonClickListener(new WithdrawLovelyAccountHintDialog.OnSureButtonClickListener() {
                         @Override
                         public void onClick(boolean notJoin) {
                             mLovelyAccountHintDialog.dismiss();

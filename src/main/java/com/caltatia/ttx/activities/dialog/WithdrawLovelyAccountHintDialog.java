@@ -71,7 +71,7 @@ public class WithdrawLovelyAccountHintDialog extends Dialog {
     /**
      * Replaces any earlier listener. Passing null makes the confirm button inert.
      */
-    public void setOnSureButtonClic(OnSureButtonClickListener listener) {
+    public void setOnSureButtonClickListener(OnSureButtonClickListener listener) {
         this.listener = listener;
     }
 
