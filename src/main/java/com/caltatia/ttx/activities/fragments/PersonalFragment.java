@@ -526,28 +526,28 @@ public class PersonalFragment extends BasicSupportFragment {
             private String token;
 
             @Override
-            protected Boolean doInBackground(String[] strs) {
-                path = strs[0];
-                token = strs[1];
-                boolean b;
+            protected Boolean doInBackground(String[] params) {
+                path = params[0];
+                token = params[1];
+                boolean compressed;
 
                 try {
                     File saveFile = ctx.getFileStreamPath("temp_header.jpg");
-                    b = ImageUtils.compressAndSaveImage(path, saveFile.getAbsolutePath(), 480, 800, 200);
-                    if (b) {
+                    compressed = ImageUtils.compressAndSaveImage(path, saveFile.getAbsolutePath(), 480, 800, 200);
+                    if (compressed) {
                         // The path switches to the compressed copy only on success. Any exception
                         // counts as failure.
                         path = saveFile.getAbsolutePath();
                     }
                 } catch (Exception e) {
-                    b = false;
+                    compressed = false;
                 }
-                return b;
+                return compressed;
             }
 
             @Override
-            protected void onPostExecute(Boolean s) {
-                if (s) {
+            protected void onPostExecute(Boolean compressed) {
+                if (compressed) {
                     uploadUserLogo(path, token);
                 } else {
                     ToastUtils.show(ctx.getApplicationContext(), "头像修改失败!");
