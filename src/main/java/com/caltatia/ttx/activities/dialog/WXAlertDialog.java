@@ -23,11 +23,11 @@ public class WXAlertDialog implements View.OnClickListener {
     public WXAlertDialog(Context ctx, String message, String submitText, View.OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
         ViewHolder holder = new ViewHolder(R.layout.dialog_wx_alert);
-        DialogPlusBuilder dialogPlus = DialogPlus.newDialog(ctx);
-        dialogPlus.setContentHolder(holder);
-        dialogPlus.setCancelable(true);
+        DialogPlusBuilder builder = DialogPlus.newDialog(ctx);
+        builder.setContentHolder(holder);
+        builder.setCancelable(true);
 
-        dialog = dialogPlus.create();
+        dialog = builder.create();
 
 
         mMessageTextView = (TextView) dialog.findViewById(R.id.mMessageTextView);
