@@ -468,8 +468,8 @@ public class PersonalFragment extends BasicSupportFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
-                intent.putExtra("select_count_mode", 0);
-                intent.putExtra("show_camera", true);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(intent, 1);
             }
@@ -482,7 +482,7 @@ public class PersonalFragment extends BasicSupportFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                ArrayList<String> paths = data.getStringArrayListExtra("select_result");
+                ArrayList<String> paths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 if (paths != null && !paths.isEmpty()) {
                     // Only the first selected image is used.
                     loadQiNiuToken(paths.get(0));
