@@ -127,8 +127,7 @@ public class DiscoverFragment extends BasicSupportFragment {
                     break;
                 }
                 case 3: {//跳转页面
-                    String url = data.jumpValue;
-                    BrowserActivity_.intent(root.getContext()).url(url).name(data.name).start();
+                    BrowserActivity_.intent(root.getContext()).url(data.jumpValue).name(data.name).start();
                     break;
                 }
                 case 4: {//抽奖

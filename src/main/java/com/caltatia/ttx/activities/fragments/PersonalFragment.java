@@ -644,8 +644,7 @@ public class PersonalFragment extends BasicSupportFragment {
             @Override
             public void onSuccess(BasicResult<LovelyAccount> o, Response<BasicResult<LovelyAccount>> response) {
                 if (o.isOk()) {
-                    LovelyAccount data = o.data;
-                    LovingHeartAccountActivity_.intent(PersonalFragment.this).data(data).start();
+                    LovingHeartAccountActivity_.intent(PersonalFragment.this).data(o.data).start();
                 } else {
                     // Response code 2048 opens the join screen instead of showing the message.
                     if (o.code == 2048) {
