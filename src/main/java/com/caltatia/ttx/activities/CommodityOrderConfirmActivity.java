@@ -28,6 +28,7 @@ import com.dalvanix.framework.common.HttpExceptionHandler;
 import com.dalvanix.framework.context.BaseActivity;
 import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.widgets.NumberView;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.Address;
 import com.caltatia.ttx.models.Commodity;
 import com.caltatia.ttx.models.User;
@@ -166,7 +167,7 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
                                                 .payMoney(String.valueOf(data.price * buyNumber + data.freight))
                                                 .payType("支付宝支付")
                                                 .commodityOrShopInformation(data.name)
-                                                .startForResult(105);
+                                                .startForResult(RequestCodes.REQUEST_PAY);
                                         finish();
                                     } else {
                                         mProgressDialog.dismiss();
@@ -334,7 +335,7 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
             } else {
                 mAddressContainer.setVisibility(View.VISIBLE);
             }
-        } else if (requestCode == 105 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCodes.REQUEST_PAY && resultCode == RESULT_OK) {
             finish();
         } else if (data != null) {
             /*************************************************
@@ -359,7 +360,7 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
                                 .payMoney(String.valueOf(this.data.price * buyNumber + this.data.freight))
                                 .payType("银联支付")
                                 .commodityOrShopInformation(this.data.name)
-                                .startForResult(105);
+                                .startForResult(RequestCodes.REQUEST_PAY);
                         finish();
                     } else {
                         // 验证不通过后的处理
@@ -391,7 +392,7 @@ public class CommodityOrderConfirmActivity extends BaseActivity implements Numbe
                     .spec(spec)
                     .number(buyNumber)
                     .message(mBuyCommentEditText.getText().toString().trim())
-                    .startForResult(105);
+                    .startForResult(RequestCodes.REQUEST_PAY);
             overridePendingTransition(
                     R.anim.umeng_socialize_fade_in,
                     R.anim.umeng_socialize_fade_out);

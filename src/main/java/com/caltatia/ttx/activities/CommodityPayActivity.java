@@ -31,6 +31,7 @@ import com.dalvanix.framework.context.BaseActivity;
 import com.caltatia.ttx.R;
 import com.caltatia.ttx.activities.adapters.PayWayChoiceAdapter;
 import com.caltatia.ttx.activities.fragments.PayWayChoiceFragment;
+import com.caltatia.ttx.events.RequestCodes;
 import com.caltatia.ttx.models.Address;
 import com.caltatia.ttx.models.Commodity;
 import com.caltatia.ttx.models.User;
@@ -249,7 +250,7 @@ public class CommodityPayActivity extends BaseActivity {
                             .payMoney(String.valueOf(commodity.price*number+commodity.freight))
                             .payType("余额支付")
                             .commodityOrShopInformation(commodity.name)
-                            .startForResult(105);
+                            .startForResult(RequestCodes.REQUEST_PAY);
 
                 } else if (result.getCode() == -2) {
                     User.load().getUnreadMsgCountVo().setOrderCount(User.load().getUnreadMsgCountVo().getOrderCount() - 1);
@@ -324,7 +325,7 @@ public class CommodityPayActivity extends BaseActivity {
                                                 .payMoney(String.valueOf(commodity.price*number+commodity.freight))
                                                 .payType("支付宝支付")
                                                 .commodityOrShopInformation(commodity.name)
-                                                .startForResult(105);
+                                                .startForResult(RequestCodes.REQUEST_PAY);
                                     }
                                 } else {
                                     ToastUtils.show(getApplicationContext(), result.message);
@@ -493,7 +494,7 @@ public class CommodityPayActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 105){
+        if (requestCode == RequestCodes.REQUEST_PAY){
             if (resultCode == RESULT_OK){
                 setResult(RESULT_OK);
                 finish();
@@ -522,7 +523,7 @@ public class CommodityPayActivity extends BaseActivity {
                                 .payMoney(String.valueOf(commodity.price*number+commodity.freight))
                                 .payType("银联支付")
                                 .commodityOrShopInformation(commodity.name)
-                                .startForResult(105);
+                                .startForResult(RequestCodes.REQUEST_PAY);
 
                     } else {
                         // 验证不通过后的处理
