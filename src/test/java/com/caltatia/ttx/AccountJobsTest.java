@@ -55,12 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends JobTestBase {
 
-    private static View dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
-        return dialog.getWindow().getDecorView();
-    }
-
     /** The texts of the dialog shown last, none when it is closed. */
     private static List<String> dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -75,10 +75,6 @@ public class MerchantJobsTest extends JobTestBase {
     private static final String PHONE = "13800138000";
     private static final String M001_QR = "{\"qrCodeType\":1001,\"mchCode\":\"M001\",\"tranAmount\":\"25.00\"}";
 
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     /** Taps the row or cell of a list or grid that shows the text (header rows excluded). */
     private static void clickItem(Activity activity, int id, String text) {
         waitFor("item " + text, () -> item(activity.findViewById(id), text) >= 0);

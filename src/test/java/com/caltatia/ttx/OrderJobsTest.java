@@ -52,10 +52,6 @@ public class OrderJobsTest extends JobTestBase {
         }
     }
 
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     /** Hands the result the child set back to the activity that started it for a result. */
     private static void returnTo(Activity from, Activity child) {
         shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
